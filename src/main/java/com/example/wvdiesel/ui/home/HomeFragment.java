@@ -2,43 +2,65 @@ package com.example.wvdiesel.ui.home;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.InputType;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.example.wvdiesel.AdaptadorR;
 import com.example.wvdiesel.BEAN.Cliente;
 import com.example.wvdiesel.BEAN.Internamiento;
 import com.example.wvdiesel.BEAN.Local;
 import com.example.wvdiesel.BEAN.Vehiculo;
 import com.example.wvdiesel.MainActivity;
 import com.example.wvdiesel.R;
+import com.example.wvdiesel.SendMail;
+import com.example.wvdiesel.surfaceView;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
@@ -48,8 +70,11 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
+import com.itextpdf.text.pdf.PdfContentByte;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
+import com.itextpdf.text.pdf.PdfPageEvent;
 import com.itextpdf.text.pdf.PdfWriter;
 
 import java.io.BufferedInputStream;
@@ -59,7 +84,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -1999,4 +2027,1467 @@ public class HomeFragment extends Fragment {
     }
 
 
+    /**
+     * Each row reads "name - modelo", with descripcionEspecial preferred over descripcion. A
+     * single bad entry aborts the whole list and shows the exception in a toast.
+     */
+    public void listarComponentes(ListView listaComponente) {
+        try {
+            String componentesV[] = new String[componentes.length()];
+
+            for (int i = 0; i < componentes.length(); i++) {
+                String nombre = componentes.getJSONObject(i).has("descripcionEspecial") ? componentes.getJSONObject(i).getString("descripcionEspecial") : componentes.getJSONObject(i).getString("descripcion");
+                componentesV[i] = nombre + " - " + componentes.getJSONObject(i).getString("modelo");
+            }
+
+            listaComponente.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1, componentesV));
+        } catch (JSONException ex) {
+            Toast.makeText(root.getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    //LLENAR COMBOBOX DE LOCALIDADES
+    public void llenarDepartamento(Spinner spDepartamento, Spinner spProvincia, Spinner spDistrito) {
+
+        try {
+            // departamentoSelect is rebuilt so its positions match the spinner's, letting a
+            // spinner position map back to its JSON object with its id.
+            departamentoSelect = new JSONArray();
+
+            String data[] = new String[departamento.length()];
+
+            int seleccion = -1;
+
+            for (int i = 0; i < data.length; i++) {
+                JSONObject dep = departamento.getJSONObject(i);
+
+                data[i] = dep.getString("departamento");
+                departamentoSelect.put(dep);
+                // clie is read without a null check, so it must be set before this runs.
+                // departamento must already be loaded by cargarLocalidades, or a
+                // NullPointerException escapes the JSONException catch.
+                if (clie.getIdDepartamento() == dep.getInt("id")){
+                    seleccion = i;
+                }
+            }
+            spDepartamento.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_dropdown_item_1line, data));
+
+            // Provinces are filled directly only when no saved department matches. Otherwise this
+            // method leaves spProvincia untouched.
+            if (seleccion>-1){
+                spDepartamento.setSelection(seleccion);
+            }else {
+                llenarProvincia(spDepartamento, spProvincia, spDistrito);
+
+            }
+
+
+        } catch (JSONException ex) {
+            System.out.println("ERROR JSON");
+        }
+    }
+
+    //LLENAR COMBOBOX DE LOCALIDADES
+    public void llenarProvincia(Spinner spDepartamento, Spinner spProvincia, Spinner spDistrito) {
+
+        try {
+
+            provinciaSelect = new JSONArray();
+
+            ArrayList<String> data = new ArrayList<String>();
+
+            // This position indexes departamentoSelect, so that array must come from the same data
+            // set on spDepartamento. With nothing selected the position is -1, getJSONObject
+            // throws, and only "ERROR JSON" is printed.
+            int idDepartamento = departamentoSelect.getJSONObject(spDepartamento.getSelectedItemPosition()).getInt("id");
+            int pos = 0;
+            int seleccion = -1;
+
+            for (int i = 0; i < provincia.length(); i++) {
+                JSONObject prov = provincia.getJSONObject(i);
+
+                if (prov.getInt("idDepartamento") == idDepartamento) {
+                    data.add(prov.getString("provincia"));
+                    provinciaSelect.put(prov);
+                    // Unlike llenarDepartamento, this tolerates clie being null and then selects
+                    // nothing.
+                    if (clie!=null) {
+                        if (clie.getIdProvincia() == prov.getInt("id")) {
+                            seleccion = pos;
+                        }
+                    }
+                    pos++;
+                }
+            }
+            spProvincia.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_dropdown_item_1line, data));
+
+            if (seleccion>-1){
+                spProvincia.setSelection(seleccion);
+            }else {
+                llenarDistrito(spProvincia, spDistrito);
+
+            }
+        } catch (JSONException ex) {
+
+            System.out.println("ERROR JSON");
+        }
+    }
+
+    //LLENAR COMBOBOX DE LOCALIDADES
+    public void llenarDistrito(Spinner spProvincia, Spinner spDistrito) {
+        try {
+
+            distritoSelect = new JSONArray();
+
+            ArrayList<String> data = new ArrayList<String>();
+
+            // Same rule as in llenarProvincia. An empty province list yields position -1 here,
+            // which ends in the catch.
+            int idProvincia = provinciaSelect.getJSONObject(spProvincia.getSelectedItemPosition()).getInt("id");
+            int pos = 0;
+            int seleccion = -1;
+
+            for (int i = 0; i < distrito.length(); i++) {
+                JSONObject dist = distrito.getJSONObject(i);
+
+                if (dist.getInt("idProvincia") == idProvincia) {
+                    data.add(dist.getString("distrito"));
+                    distritoSelect.put(dist);
+                    if (clie!=null) {
+                        if (clie.getIdDistrito() == dist.getInt("id")) {
+                            seleccion = pos;
+                        }
+                    }
+                    pos++;
+                }
+            }
+
+            spDistrito.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_dropdown_item_1line, data));
+
+            if (seleccion>-1){
+                spDistrito.setSelection(seleccion);
+            }
+        } catch (JSONException ex) {
+
+            System.out.println("ERROR JSON");
+        }
+    }
+
+    /**
+     * departamento, provincia and distrito stay null until this response arrives, and on failure
+     * they keep their previous values.
+     */
+    public void cargarLocalidades() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "cargarLocalidadesApp",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+                            JSONObject data = new JSONObject(response);
+
+                            departamento = data.getJSONArray("departamentos");
+                            provincia = data.getJSONArray("provincias");
+                            distrito = data.getJSONArray("distritos");
+
+
+                        } catch (JSONException ex) {
+                            Toast.makeText(root.getContext(), "ERROR: " + ex.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(root.getContext(), "ERROR AL BUSCAR ASESORES " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+
+                // Every request carries the logged-in user's usuario and contra, so
+                // MainActivity.usuarioRegistado must be set before any call.
+                params.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                params.put("contra", MainActivity.usuarioRegistado.getContra());
+
+                return params;
+            }
+        };
+
+        queue.add(stringRequest);
+    }
+
+    public void obtenerVendedores() {
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "buscarVendedoresApp",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+
+                            // Clearing first stops repeated calls from piling up names. A parse
+                            // error after this point leaves the list empty, not stale.
+                            listaVendedores.clear();
+
+                            JSONArray datos = new JSONArray(response);
+
+                            // Index 0 is the placeholder, so real sellers start at position 1.
+                            listaVendedores.add("-- SELECCIONE --");
+
+                            for (int i = 0; i < datos.length(); i++) {
+                                JSONObject vendedor = datos.getJSONObject(i);
+                                listaVendedores.add(vendedor.getString("vendedor"));
+                            }
+
+                        } catch (JSONException ex) {
+
+                            Toast.makeText(root.getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(root.getContext(), "ERROR AL BUSCAR ASESORES " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                params.put("contra", MainActivity.usuarioRegistado.getContra());
+
+                return params;
+            }
+        };
+
+        queue.add(stringRequest);
+    }
+
+    public String getBase64FromFile(String path) {
+        String result = null;
+        try {
+            // decodeFile gives null for a missing or unreadable file. The resulting exception is
+            // caught, so callers get null back.
+            Bitmap bm = BitmapFactory.decodeFile(path);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            // PNG is lossless, so the quality value of 100 has no effect.
+            bm.compress(Bitmap.CompressFormat.PNG, 100, baos); //bm is the bitmap object
+            byte[] b = baos.toByteArray();
+
+            // DEFAULT inserts line breaks into the output, so consumers must accept wrapped
+            // Base64.
+            String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
+            result = encodedImage;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public void busquedaOT() {
+
+        ProgressDialog dialog = new ProgressDialog(root.getContext());
+        dialog.setTitle("BUSCANDO OT");
+        dialog.setMessage("Espere...");
+        dialog.show();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "buscarOTEdit",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        // The dialog is closed before parsing, so it also closes when the JSON
+                        // turns out to be bad.
+                        dialog.dismiss();
+
+                        // A JSONException partway through leaves every field set before it,
+                        // including otEdit and the disabled numeroOT, while the flags further down
+                        // stay as they were.
+                        try {
+
+                            JSONArray datos = new JSONArray(response);
+
+                            // Only the first row of the result is used. An empty array means the
+                            // OT was not found.
+                            if (datos.length() > 0) {
+
+                                System.out.println(response);
+
+                                JSONObject dato = datos.getJSONObject(0);
+
+                                // Locking the field and setting otEdit marks that the form now
+                                // holds an existing OT.
+                                numeroOT.setEnabled(false);
+
+                                otEdit = true;
+
+                                departamentoG = dato.getString("departamentoG");
+                                provinciaG = dato.getString("provinciaG");
+                                distritoG = dato.getString("distritoG");
+
+                                clie.setVendedor(dato.getString("vendedor"));
+                                clie.setIdDepartamento(dato.getInt("clienteDepartamento"));
+                                clie.setIdProvincia(dato.getInt("clienteProvincia"));
+                                clie.setIdDistrito(dato.getInt("clienteDistrito"));
+                                clie.setDireccion(dato.getString("clienteDireccion"));
+                                clie.setRuc(dato.getString("clienteRuc"));
+                                clie.setCliente(dato.getString("clienteCliente"));
+                                clie.setEmail(dato.getString("clienteCorreo"));
+                                clie.setTelefono(dato.getString("clienteTelefono"));
+                                clie.setResponsable(dato.getString("clienteResponsable"));
+                                clie.setTipoAtencion(dato.getString("tipoAtencion"));
+
+                                observacionCliente = dato.getString("observacionCliente");
+
+                                datosCliente.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
+                                valorCliente = true;
+
+                                // The same plate goes to both internamiento and vehiculo.
+                                internamiento.setPlaca(dato.getString("placa"));
+
+                                vehiculo.setPlaca(dato.getString("placa"));
+                                vehiculo.setAplicacion(dato.getString("vehiculoAplicacion"));
+                                vehiculo.setMarca(dato.getString("vehiculoMarca"));
+                                vehiculo.setModelo(dato.getString("vehiculoModelo"));
+                                vehiculo.setKmhora(dato.getString("vehiculoKmhora"));
+                                vehiculo.setLugar(dato.getString("vehiculoLugar"));
+                                vehiculo.setMsnm(dato.getString("vehiculoMsnm"));
+                                vehiculo.setMotor(dato.getString("vehiculoMotor"));
+                                vehiculo.setAnio(dato.getString("vehiculoAnio"));
+
+                                fallaVehiculo = dato.getString("fallaVehiculo");
+
+                                datosUnidad.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
+                                valorUnidad = true;
+
+
+                                JSONObject componente = new JSONObject();
+
+                                // split takes a regex, so the pipe has to be escaped. Without the
+                                // escape, every character would become its own segment.
+                                String imagenesB64[] = dato.getString("imagenesInternamiento").split("\\|");
+                                listaComponente.clear();
+                                imagenesComponenteB64.clear();
+
+                                componente.put("imagenes", new ArrayList<String>());
+
+                                // i counts blank segments too, so file names follow each segment's
+                                // position in the string. For example, "a||b" downloads
+                                // COMPONENTE0 and COMPONENTE2.
+                                for (int i = 0; i < imagenesB64.length; i++) {
+
+                                    if (!imagenesB64[i].trim().isEmpty()) {
+                                        System.out.println("DESCARGANDO IMAGEN: " + imagenesB64[i]);
+                                        new HomeFragment.DownloadImageTask().execute(MainActivity.url + imagenesB64[i],
+                                                "/internamientoComponente/COMPONENTE" + i + ".png",
+                                                "0",
+                                                "0");
+                                    }
+                                }
+
+                                // t ends up true only when desc matches an entry after the first.
+                                // No match, or a match on index 0, stores the text as
+                                // descripcionEspecial, which listarComponentes shows ahead of
+                                // descripcion.
+                                boolean t = false;
+                                String desc = dato.getString("descripcion");
+
+                                // a match on the first entry counts as a special description
+                                for (int i = 0; i < listaDescripciones.length; i++) {
+                                    if (listaDescripciones[i].equals(desc)) {
+                                        t = i != 0;
+                                        break;
+                                    }
+                                }
+
+                                if (t) {
+                                    componente.put("descripcion", dato.getString("descripcion"));
+                                } else {
+                                    componente.put("descripcionEspecial", dato.getString("descripcion"));
+                                }
+
+                                componente.put("modelo", dato.getString("modelo"));
+                                componente.put("inyector", dato.getString("inyector"));
+                                componente.put("numero", dato.getString("numero"));
+                                componente.put("regulador", dato.getString("regulador"));
+                                componente.put("otros", dato.getString("otros"));
+                                componente.put("faltantes", dato.getString("faltantes"));
+                                componente.put("trajo", dato.getString("trajo"));
+                                // The server field is "fallas", but it is stored under "falla".
+                                componente.put("falla", dato.getString("fallas"));
+
+                                // componentes is appended to and never cleared here, so every
+                                // successful search adds one more entry.
+                                componentes.put(componente);
+                                datosComponente.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.check, 0);
+                                valorComponente = true;
+
+                                toogleBotonInternador();
+                            } else {
+                                Toast.makeText(root.getContext(), "NO SE ENCONTRÓ OT", Toast.LENGTH_SHORT).show();
+                            }
+
+                        } catch (JSONException ex) {
+
+                            Toast.makeText(root.getContext(), "ERROR JSON BUSCAR OT: " + ex.toString(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(root.getContext(), "ERROR AL BUSCAR OT " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                params.put("contra", MainActivity.usuarioRegistado.getContra());
+                // Parameters are read when the request is sent, so this uses whatever is in
+                // numeroOT at that moment.
+                params.put("ot", numeroOT.getText().toString());
+
+                return params;
+            }
+        };
+        queue.add(stringRequest);
+    }
+
+    public void cargarPC(Spinner spinner) {
+        ProgressDialog dialog = new ProgressDialog(root.getContext());
+        dialog.setTitle("BUSCANDO ASESORES");
+        dialog.setMessage("Espere...");
+        dialog.show();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "buscarPCAPP",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        try {
+
+                            JSONArray datos = new JSONArray(response);
+
+                            // One slot more than the server rows, because "NINGUNO" takes index 0
+                            // and row i goes to i + 1.
+                            String pers[] = new String[datos.length() + 1];
+                            pers[0] = "NINGUNO";
+
+                            for (int i = 0; i < datos.length(); i++) {
+                                JSONObject per = datos.getJSONObject(i);
+                                pers[i + 1] = per.getString("nombre");
+                            }
+
+                            spinner.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, pers));
+                            // The match is on display text and the first hit wins. With no match,
+                            // or with client data not loaded, the selection stays at index 0.
+                            if (valorCliente){
+                                for (int i = 0; i < spinner.getCount(); i++) {
+                                    if (String.valueOf(spinner.getItemAtPosition(i)).equals(clie.getResponsable())){
+                                        spinner.setSelection(i);
+                                        break;
+                                    }
+                                }
+                            }
+
+                            // The dialog is dismissed on every path: success, JSON error and
+                            // network error.
+                            dialog.dismiss();
+                        } catch (JSONException ex) {
+
+                            Toast.makeText(root.getContext(), ex.getMessage(), Toast.LENGTH_SHORT).show();
+                            dialog.dismiss();
+                        }
+                    }
+                },
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(root.getContext(), "ERROR AL BUSCAR ASESORES " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                        dialog.dismiss();
+                    }
+                }) {
+            @Override
+            protected Map<String, String> getParams() {
+
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                params.put("contra", MainActivity.usuarioRegistado.getContra());
+                // clie.getRuc() is read when Volley builds the body, so clie must still be set
+                // then.
+                params.put("ruc", clie.getRuc());
+
+                return params;
+            }
+        };
+        queue.add(stringRequest);
+    }
+
+    /////BUSCAR EN SUNAT NOMBRES Y RAZON SOCIAL DE ACUERDO AL NRUC
+    public void buscarApiSunat(String ruc, EditText cliente, EditText direccion, EditText rucF) {
+        final ProgressDialog dialog = new ProgressDialog(root.getContext());
+        dialog.setTitle("BUSCANDO EN SUNAT");
+        dialog.setMessage("Espere...");
+        dialog.show();
+        StringRequest o = null;
+        // The reply must hold a "result" object with "ruc", "razon_social" and "direccion". Any
+        // missing key lands in the `JSONException` branch.
+        o = new StringRequest(Request.Method.POST, MainActivity.url + "vendor/jossmp/sunatphp/RUC.php", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                try {
+                    // `clie` is filled first and the fields are set from it, so screen and object
+                    // show the same values.
+                    JSONObject jsonADN = new JSONObject(s).getJSONObject("result");
+                    clie.setRuc(jsonADN.getString("ruc"));
+                    clie.setCliente(jsonADN.getString("razon_social"));
+                    clie.setDireccion(jsonADN.getString("direccion"));
+                    cliente.setText(clie.getCliente());
+                    rucF.setText(clie.getRuc());
+                    direccion.setText(clie.getDireccion());
+                    // Set only after all three keys parsed, so a partial reply never marks the
+                    // client as found.
+                    valorCliente = true;
+
+                    dialog.dismiss();
+                } catch (JSONException e) {
+                    Toast.makeText(root.getContext(), "TAMPOCO SE ENCONTRÓ EN SUNAT", Toast.LENGTH_SHORT).show();
+                    dialog.dismiss();
+                }
+
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(root.getContext(), "ERROR AL BUSCAR NUEVA VERSION", Toast.LENGTH_SHORT).show();
+                dialog.dismiss();
+            }
+        }) {
+            @Nullable
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> parametros = new HashMap<>();
+                // The RUC goes as a form field of the POST body.
+                parametros.put("ruc", ruc);
+
+                return parametros;
+            }
+        };
+
+
+        queue.add(o);
+
+    }
+
+    /**
+     * Despite the name, nothing is encoded here. The given strings are posted as they are, and
+     * `encoded` is returned at once, before any response arrives.
+     */
+    private String encodeFileToBase64Binary(final String encoded, final String encodedGuia) {
+
+        final ProgressDialog cargando;
+        cargando = new ProgressDialog(root.getContext());
+        cargando.setTitle("INSERTANDO PDF");
+        cargando.setMessage("ESPERE...");
+        // Not cancelable, so the dialog closes only through the response or error listener.
+        cargando.setCancelable(false);
+        cargando.show();
+        StringRequest request = new StringRequest(StringRequest.Method.POST, MainActivity.url + "internamiento", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String s) {
+                System.out.println(s);
+                Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
+                cargando.dismiss();
+                AlertDialog.Builder p = new AlertDialog.Builder(root.getContext());
+                p.setCancelable(false);
+                p.setTitle("PDF INSERTADO").setMessage("SE INSERTO EL PDF DE INTERNAMIENTO DEL CLIENTE : " + clie.getCliente() + " TIPO DE ATENCION: " + clie.getTipoAtencion()).setCancelable(false)
+                        .setPositiveButton("OK", null);
+                p.show();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                cargando.dismiss();
+                AlertDialog.Builder alert = new AlertDialog.Builder(root.getContext());
+                alert.setTitle("HUBO UN ERROR DE RED").setMessage("¿DESEA ENVIAR EL PDF DE NUEVO?")
+                        .setPositiveButton("ENVIAR", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialogInterface, int i) {
+                                // Retrying resends the same two payloads through a fresh request,
+                                // and shows a fresh progress dialog.
+                                encodeFileToBase64Binary(encoded, encodedGuia);
+                            }
+                        }).setNegativeButton("CANCELAR", null);
+                alert.setCancelable(false).show();
+                Toast.makeText(root.getContext(), volleyError.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Nullable
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> parametros = new HashMap<>();
+                // The guide file and its number are sent only after a guide was marked present.
+                // Otherwise both keys are absent, not empty.
+                if (valorGuia) {
+                    parametros.put("guia", encodedGuia);
+                    parametros.put("numeroGuia", numeroRemision);
+                }
+                // The client is sent by RUC, so `clie` must be filled before the upload.
+                parametros.put("cliente", clie.getRuc());
+                parametros.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                parametros.put("contra", MainActivity.usuarioRegistado.getContra());
+                parametros.put("archivo", encoded);
+                try {
+                    //DATOS DEL PRIMER COMPONENTE
+                    if (componentes.getJSONObject(0).has("descripcionEspecial")) {
+                        parametros.put("descripcion", componentes.getJSONObject(0).getString("descripcionEspecial"));
+                    } else {
+                        parametros.put("descripcion", componentes.getJSONObject(0).getString("descripcion"));
+                    }
+                    parametros.put("modelo", componentes.getJSONObject(0).getString("modelo"));
+                    parametros.put("inyector", componentes.getJSONObject(0).getString("inyector"));
+                    parametros.put("numero", componentes.getJSONObject(0).getString("numero"));
+                    parametros.put("regulador", componentes.getJSONObject(0).getString("regulador"));
+                    parametros.put("otros", componentes.getJSONObject(0).getString("otros"));
+                    parametros.put("faltantes", componentes.getJSONObject(0).getString("faltantes"));
+                    parametros.put("fallas", componentes.getJSONObject(0).getString("falla"));
+                    parametros.put("trajo", componentes.getJSONObject(0).getString("trajo"));
+                    // The cast holds only because `imagenes` is stored as a Java
+                    // `ArrayList<String>`, not a `JSONArray`. `abrirCamaraComp` appends to this
+                    // same list object.
+                    ArrayList<String> rutas = (ArrayList<String>) componentes.getJSONObject(0).get("imagenes");
+                    String imagenes = "";
+                    // Joins paths with single spaces, e.g. ["a.png", "b.png"] gives "a.png b.png".
+                    // An empty list leaves "".
+                    for (int i = 0; i < rutas.size(); i++) {
+                        if (i == 0) {
+                            imagenes = rutas.get(0);
+                        } else {
+                            imagenes += " " + rutas.get(i);
+                        }
+                    }
+                    parametros.put("imagenesInternamiento", imagenes);
+
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+                parametros.put("vendedor", clie.getVendedor());
+                parametros.put("idUser", String.valueOf(MainActivity.usuarioRegistado.getId()));
+                // Reads the selected local at send time; the spinner must have a selection.
+                parametros.put("local", localesHabilitados.getSelectedItem().toString());
+                parametros.put("placa", internamiento.getPlaca());
+                parametros.put("tipoAtencion", clie.getTipoAtencion());
+                parametros.put("fallaVehiculo", fallaVehiculo);
+                parametros.put("observacionCliente", observacionCliente);
+                // `correlativoOT` is sent only with `otEdit` "1". With "0" the key is omitted.
+                if (otEdit) {
+                    parametros.put("correlativoOT", numeroOT.getText().toString());
+                    parametros.put("otEdit", "1");
+                } else {
+                    parametros.put("otEdit", "0");
+                }
+                return parametros;
+
+            }
+        };
+        // 60 s timeout with one retry gives at most two attempts. With the default multiplier of
+        // 1, the second timeout becomes 60 000 + 60 000 × 1 = 120 000 ms.
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        queue.add(request);
+        return encoded;
+    }
+
+    //////////////////////METODO PARA ENVIAR PDF COMPONENTES AL CORREO DEL CLIENTE
+    public void enviarCorreo(Context context, String correo, String ot) throws Exception {
+        // With a guide present, guia.pdf goes as a second attachment and the OT joins the subject.
+        // Both paths are fixed under external storage in internamientoComponente.
+        if (valorGuia) {
+            File adjunto = new File(Environment.getExternalStorageDirectory().getPath()+"/internamientoComponente/Internamiento.pdf");
+            String titulo = "INTERNAMIENTO DE COMPONENTE " + clie.getCliente() + " OT " + ot;
+            File f = new File(Environment.getExternalStorageDirectory().getPath()+"/internamientoComponente/guia.pdf");
+            // The file name shown to the receiver carries the client name, not the file's own
+            // name.
+            new SendMail(context, correo, titulo, "MENSAJE", adjunto, "INTERNAMIENTO DE COMPONENTE " + clie.getCliente()+".pdf",f).execute();
+        }else{
+            File adjunto = new File(Environment.getExternalStorageDirectory().getPath()+"/internamientoComponente/Internamiento.pdf");
+            String titulo = "INTERNAMIENTO DE COMPONENTE " + clie.getCliente();
+            new SendMail(context, correo, titulo, "MENSAJE", adjunto, "INTERNAMIENTO DE COMPONENTE " + clie.getCliente()+".pdf").execute();
+        }
+
+    }
+
+
+    /**
+     * `entero` 0 saves a component photo and 1 a guide photo. Any other value still takes the
+     * picture and closes the dialog but saves nothing.
+     */
+    public void abrirCamara2(int entero, RecyclerView reciclerPI) {
+
+        try {
+            AlertDialog.Builder alerta = new AlertDialog.Builder(root.getContext());
+            View view = getLayoutInflater().inflate(R.layout.item_camara, null);
+            FrameLayout frame = view.findViewById(R.id.camara);
+            ImageView linterna = view.findViewById(R.id.imageView3);
+            ImageView camara = view.findViewById(R.id.imageView2);
+            // Opens camera 0 and replaces `camaraF`. If the camera can't be opened, the outer
+            // catch shows a toast and no dialog appears.
+            camaraF = Camera.open(0);
+            Camera.Parameters para = camaraF.getParameters();
+            para.set("orientation", "portrait");
+            para.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            AplicarParametros(camaraF, para);
+            // This rotates only the preview. Bytes given to `onPictureTaken` are unaffected, so
+            // the saved image is rotated separately.
+            camaraF.setDisplayOrientation(90);
+            surfaceView mostrar = new surfaceView(root.getContext(), camaraF);
+            frame.addView(mostrar);
+            alerta.setView(view);
+            cread = alerta.create();
+            cread.show();
+            // One-element array so the anonymous listener can change it. 0 means torch off, 1
+            // torch on.
+            int[] ver = {0};
+            int finalEntero = entero;
+            linterna.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+
+                    if (ver[0] == 0) {
+                        linterna.setImageResource(R.drawable.foquito_amarillo);
+                        // Parameters are reread and orientation and focus set again, so only the
+                        // flash mode changes between states. The preview is restarted after
+                        // applying.
+                        Camera.Parameters parFla = camaraF.getParameters();
+                        parFla.set("orientation", "portrait");
+                        parFla.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFla.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        AplicarParametros(camaraF, parFla);
+                        camaraF.startPreview();
+                        ver[0] = 1;
+                    } else {
+                        linterna.setImageResource(R.drawable.foquito);
+                        Camera.Parameters parFlaON = camaraF.getParameters();
+                        parFlaON.set("orientation", "portrait");
+                        parFlaON.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFlaON.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        AplicarParametros(camaraF, parFlaON);
+                        camaraF.startPreview();
+                        ver[0] = 0;
+                    }
+
+                }
+            });
+            camara.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Disabling and hiding the shutter keeps a second tap from starting another
+                    // capture while one is pending.
+                    camara.setEnabled(false);
+                    camara.setVisibility(View.INVISIBLE);
+                    try {
+                        camaraF.takePicture(null, null, new Camera.PictureCallback() {
+                            @Override
+                            public void onPictureTaken(byte[] bytes, Camera camera) {
+                                try {
+                                    // The dialog closes before decoding, so it is gone even if
+                                    // saving then fails.
+                                    cread.dismiss();
+                                    Bitmap imagen = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                                    Bitmap imagenO = rotateBitmap(imagen, 180);
+                                    File rutaExterna = Environment.getExternalStorageDirectory();
+                                    if (finalEntero == 0) {
+                                        // `currentTimeMillis` in the name keeps component photos
+                                        // apart unless two are taken in the same millisecond.
+                                        File file = new File(rutaExterna.getAbsolutePath(), "/internamientoComponente/COMPONENTE" + System.currentTimeMillis() + ".png");
+                                        OutputStream y = new FileOutputStream(file);
+                                        // The file holds JPEG data at quality 10 of 100, whatever
+                                        // its extension.
+                                        imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
+                                        y.flush();
+                                        y.close();
+                                        listaComponente.add(file);
+                                        // Each capture rebuilds the grid with two columns.
+                                        reciclerPI.setLayoutManager(new GridLayoutManager(root.getContext(), 2));
+                                        AdaptadorR adapter = new AdaptadorR(listaGuia, root.getContext());
+                                        reciclerPI.setAdapter(adapter);
+                                        mostrarFotos(reciclerPI, listaComponente, 0);
+                                    }
+                                    if (finalEntero == 1) {
+                                        // The number is the count before adding. With two guide
+                                        // photos listed, the next is saved as GUIA2.png, so names
+                                        // follow list order. An existing file of that name is
+                                        // overwritten.
+                                        File file = new File(rutaExterna.getAbsolutePath(), "/internamientoComponente/GUIA" + listaGuia.size() + ".png");
+                                        OutputStream y = new FileOutputStream(file);
+                                        imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
+                                        y.flush();
+                                        y.close();
+                                        listaGuia.add(file);
+                                        mostrarFotos(reciclerPI, listaGuia, 1);
+                                    }
+
+
+                                } catch (FileNotFoundException ex) {
+                                    Toast.makeText(root.getContext(), "INTENTE DE NUEVO", Toast.LENGTH_SHORT).show();
+                                } catch (IOException ex) {
+                                    Toast.makeText(root.getContext(), "INTENTE DE NUEVO", Toast.LENGTH_SHORT).show();
+                                }
+
+                            }
+                        });
+                    } catch (Exception ex) {
+                        Toast.makeText(root.getContext(), "OCURRIO UN ERROR", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        } catch (Exception w) {
+            Toast.makeText(root.getContext(), "INTENTE DE NUEVO", Toast.LENGTH_SHORT).show();
+        }
+
+
+    }
+
+
+    /**
+     * Takes one photo for the component at `posicion`. It is stored in `listaComponente` and in
+     * that component's `imagenes` list.
+     */
+    public void abrirCamaraComp(RecyclerView reciclerPI, int posicion) {
+        try {
+            AlertDialog.Builder alerta = new AlertDialog.Builder(root.getContext());
+            View view = getLayoutInflater().inflate(R.layout.item_camara, null);
+            FrameLayout frame = view.findViewById(R.id.camara);
+            ImageView linterna = view.findViewById(R.id.imageView3);
+            ImageView camara = view.findViewById(R.id.imageView2);
+            camaraF = Camera.open(0);
+            Camera.Parameters para = camaraF.getParameters();
+            para.set("orientation", "portrait");
+            para.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            AplicarParametros(camaraF, para);
+            camaraF.setDisplayOrientation(90);
+            com.example.wvdiesel.surfaceView mostrar = new com.example.wvdiesel.surfaceView(root.getContext(), camaraF);
+            frame.addView(mostrar);
+            alerta.setView(view);
+            cread = alerta.create();
+            cread.show();
+            int[] ver = {0};
+            linterna.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (ver[0] == 0) {
+                        linterna.setImageResource(R.drawable.foquito_amarillo);
+                        Camera.Parameters parFla = camaraF.getParameters();
+                        parFla.set("orientation", "portrait");
+                        parFla.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFla.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        AplicarParametros(camaraF, parFla);
+                        camaraF.startPreview();
+                        ver[0] = 1;
+                    } else {
+                        linterna.setImageResource(R.drawable.foquito);
+                        Camera.Parameters parFlaON = camaraF.getParameters();
+                        parFlaON.set("orientation", "portrait");
+                        parFlaON.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFlaON.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        AplicarParametros(camaraF, parFlaON);
+                        camaraF.startPreview();
+                        ver[0] = 0;
+                    }
+
+                }
+            });
+            camara.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    camara.setEnabled(false);
+                    camara.setVisibility(View.INVISIBLE);
+                    try {
+                        camaraF.takePicture(null, null, new Camera.PictureCallback() {
+                            @Override
+                            public void onPictureTaken(byte[] bytes, Camera camera) {
+                                try {
+                                    cread.dismiss();
+                                    Bitmap imagen = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                                    Bitmap imagenO = rotateBitmap(imagen, 180);
+                                    File rutaExterna = Environment.getExternalStorageDirectory();
+                                    File file = new File(rutaExterna.getAbsolutePath(), "/internamientoComponente/COMPONENTE" + System.currentTimeMillis() + ".png");
+                                    OutputStream y = new FileOutputStream(file);
+                                    imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
+                                    y.flush();
+                                    y.close();
+                                    listaComponente.add(file);
+                                    // Adds the new path to the component at `posicion` in place. A
+                                    // position outside the array throws `JSONException` after the
+                                    // file was already written and added to `listaComponente`.
+                                    ArrayList<String> imagenes = (ArrayList<String>) componentes.getJSONObject(posicion).get("imagenes");
+                                    imagenes.add(file.getAbsolutePath());
+                                    reciclerPI.setLayoutManager(new GridLayoutManager(root.getContext(), 2));
+                                    AdaptadorR adapter = new AdaptadorR(listaGuia, root.getContext());
+                                    reciclerPI.setAdapter(adapter);
+                                    listadoFotosComp(reciclerPI, listaComponente, posicion);
+
+
+                                } catch (FileNotFoundException ex) {
+                                    Toast.makeText(root.getContext(), "INTENTE DE NUEVO", Toast.LENGTH_SHORT).show();
+                                } catch (IOException | JSONException ex) {
+                                    Toast.makeText(root.getContext(), "INTENTE DE NUEVO", Toast.LENGTH_SHORT).show();
+                                }
+
+                            }
+                        });
+                    } catch (Exception ex) {
+                        Toast.makeText(root.getContext(), "OCURRIO UN ERROR", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            });
+        } catch (Exception w) {
+            Toast.makeText(root.getContext(), "INTENTE DE NUEVO", Toast.LENGTH_SHORT).show();
+        }
+
+
+    }
+
+    /**
+     * Shows the photos of the component at position in a two-column grid. Deleting one removes the
+     * file, its list entry and the matching path in that component's "imagenes".
+     */
+    public void listadoFotosComp(RecyclerView reciclerPI, ArrayList<File> lista, int position) {
+        reciclerPI.setLayoutManager(new GridLayoutManager(root.getContext(), 2));
+        AdaptadorR adaptadorR = new AdaptadorR(lista, root.getContext());
+        reciclerPI.setAdapter(adaptadorR);
+        adaptadorR.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
+                builder.setTitle("ELIMINAR").setMessage("¿SEGURO QUE DESEA ELIMINAR?").setNegativeButton("CANCELAR", null)
+                        .setPositiveButton("ELIMINAR", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Environment.getExternalStorageDirectory();
+                                // The position is read when ELIMINAR is pressed. The same index
+                                // removes the file from lista and the path from "imagenes", so
+                                // both must stay in the same order.
+                                int a = reciclerPI.getChildAdapterPosition(v);
+                                File dir = new File(lista.get(a).getAbsolutePath());
+                                dir.delete();
+                                lista.remove(a);
+                                try {
+                                    JSONObject jsonObjectComponent =  componentes.getJSONObject(position);
+                                    // The "imagenes" entry must hold an ArrayList<String>, as
+                                    // saveImage stores it. A JSONArray there would fail this cast
+                                    // with an exception the catch does not handle.
+                                    ArrayList<String> jsonArrayImg = (ArrayList<String>) jsonObjectComponent.get("imagenes");
+                                    jsonArrayImg.remove(a);
+                                    componentes.getJSONObject(position).put("imagenes", jsonArrayImg);
+                                    // Rebuilding the adapter re-attaches this listener with the
+                                    // same list and component index.
+                                    listadoFotosComp(reciclerPI, lista, position);
+                                }catch (JSONException error){
+                                    Toast.makeText(root.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                                }
+
+                            }
+                        });
+                builder.show();
+            }
+        });
+    }
+
+
+    /**
+     * Shows guide photos (opcion 1) or component photos (any other value) in a two-column grid and
+     * deletes one after confirmation. Files are expected under internamientoComponente in external
+     * storage, named GUIA or COMPONENTE plus a zero-based index.
+     */
+    public void mostrarFotos(RecyclerView reciclerPI, ArrayList<File> lista, int opcion){
+        reciclerPI.setLayoutManager(new GridLayoutManager(root.getContext(), 2));
+        AdaptadorR adaptadorR = new AdaptadorR(lista, root.getContext());
+        reciclerPI.setAdapter(adaptadorR);
+        adaptadorR.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
+                builder.setTitle("ELIMINAR").setMessage("¿SEGURO QUE DESEA ELIMINAR?").setNegativeButton("CANCELAR", null)
+                        .setPositiveButton("ELIMINAR", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                File sdCard = Environment.getExternalStorageDirectory();
+                                int a = reciclerPI.getChildAdapterPosition(v);
+                                File dir = new File(lista.get(a).getAbsolutePath());
+                                dir.delete();
+                                lista.remove(a);
+                                String nombre = "COMPONENTE";
+                                if (opcion == 1) {
+                                    nombre = "GUIA";
+                                }
+                                // Renumber the remaining files so their names stay consecutive
+                                for (int i = 0; i < lista.size(); i++) {
+                                    // Ascending order matters. After deleting file 1 of
+                                    // COMPONENTE0..3, file 2 becomes COMPONENTE1.png, a name the
+                                    // delete just freed, and then 3 becomes 2, a name freed by the
+                                    // step before. Going in reverse would rename onto names other
+                                    // files still hold. This assumes the names were consecutive
+                                    // before the delete.
+                                    File archivo = new File(sdCard + "/internamientoComponente/" + nombre + i + ".png");
+                                    lista.get(i).renameTo(archivo);
+                                    lista.set(i, archivo);
+                                }
+                                mostrarFotos(reciclerPI, lista, opcion);
+                            }
+                        });
+                builder.show();
+            }
+        });
+
+    }
+
+    public void AplicarParametros(Camera camera, Camera.Parameters parametros) {
+        if (parametrosC) {
+            try {
+                camera.setParameters(parametros);
+            } catch (Exception e) {
+                // This toast shows at most once, because the flag stops later attempts.
+                Toast.makeText(root.getContext(), "NO ACEPTA PARAMETROS", Toast.LENGTH_SHORT).show();
+                parametrosC = false;
+            }
+        }
+    }
+
+    public void confirmarVehiculo(){
+        // Re-evaluates the generate button from the three flags. This method changes none of them,
+        // so callers set them first. The response body is ignored.
+        toogleBotonInternador();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "confirmarVehiculo", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(root.getContext(), "ERROR AL CONFIRMAR VEHICULO", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> parametros = new HashMap<String, String>();
+                parametros.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                parametros.put("contra", MainActivity.usuarioRegistado.getContra());
+                parametros.put("placa", vehiculo.getPlaca());
+                parametros.put("marca", vehiculo.getMarca());
+                parametros.put("modelo", vehiculo.getModelo());
+                parametros.put("aplicacion", vehiculo.getAplicacion());
+                parametros.put("kmhora", vehiculo.getKmhora());
+                parametros.put("lugar", vehiculo.getLugar());
+                parametros.put("msnm", vehiculo.getMsnm());
+                parametros.put("motor", vehiculo.getMotor());
+                parametros.put("anio", vehiculo.getAnio());
+                return parametros;
+            }
+        };
+        queue.add(stringRequest);
+    }
+
+    public void confirmarCliente(){
+        // As in confirmarVehiculo, the button reflects the flags as they stand, and only failures
+        // are reported.
+        toogleBotonInternador();
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "confirmarCliente", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(root.getContext(), "ERROR AL CONFIRMAR CLIENTE", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> parametros = new HashMap<String, String>();
+                parametros.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                parametros.put("contra", MainActivity.usuarioRegistado.getContra());
+                parametros.put("cliente", clie.getCliente());
+                parametros.put("direccion", clie.getDireccion());
+                parametros.put("ruc", clie.getRuc());
+                parametros.put("email", clie.getEmail());
+                parametros.put("telefono", clie.getTelefono());
+                parametros.put("responsable", clie.getResponsable());
+                parametros.put("idDepartamento", String.valueOf(clie.getIdDepartamento()));
+                parametros.put("idProvincia", String.valueOf(clie.getIdProvincia()));
+                parametros.put("idDistrito", String.valueOf(clie.getIdDistrito()));
+                return parametros;
+            }
+        };
+        queue.add(stringRequest);
+    }
+
+    public void toogleBotonInternador() {
+        if (valorCliente && valorComponente && valorUnidad) {
+            generar_internamiento.setVisibility(View.VISIBLE);
+            generar_internamiento.setEnabled(true);
+        } else {
+            generar_internamiento.setVisibility(View.INVISIBLE);
+            generar_internamiento.setEnabled(false);
+        }
+    }
+
+    public void locales() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "localesHabilitados", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray listaLocales = new JSONArray(response);
+                    // The local JSONArray shadows the field, hence HomeFragment.this. The field is
+                    // cleared first, so a parse error midway leaves it partly filled and the
+                    // spinner unchanged.
+                    HomeFragment.this.listaLocales.clear();
+                    for (int i = 0; i < listaLocales.length(); i++) {
+                        JSONObject data = listaLocales.getJSONObject(i);
+                        Local l = new Local();
+                        l.setId(data.getInt("id"));
+                        l.setLocal(data.getString("local"));
+                        HomeFragment.this.listaLocales.add(l);
+                    }
+                    llenarSpiner();
+                } catch (JSONException e) {
+                    Toast.makeText(root.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(root.getContext(), "ERROR AL BUSCAR NUEVA VERSION", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> parametros = new HashMap<String, String>();
+                parametros.put("usuario", MainActivity.usuarioRegistado.getUsuario());
+                parametros.put("contra", MainActivity.usuarioRegistado.getContra());
+                parametros.put("id", String.valueOf(MainActivity.usuarioRegistado.getId()));
+                return parametros;
+            }
+        };
+        queue.add(stringRequest);
+    }
+
+    public void llenarSpiner(){
+        String[] Local = new String[listaLocales.size()];
+        for(int i = 0; i < Local.length;i++){
+            // Names are copied in list order, so a spinner position indexes the same Local in
+            // listaLocales.
+            Local[i] = listaLocales.get(i).getLocal();
+        }
+        localesHabilitados.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_spinner_dropdown_item, Local));
+    }
+    public void ultimaVersion() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "updateApp", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    JSONArray updateString = new JSONArray(response);
+                    // One non-cancelable dialog is shown for each entry newer than the installed
+                    // version.
+                    for (int i = 0; i < updateString.length(); i++) {
+                        JSONObject data = updateString.getJSONObject(i);
+                        double version = data.getDouble("version");
+                        // getString throws JSONException when "ruta" is missing, so each entry
+                        // needs that key even though its value is not kept.
+                        data.getString("ruta");
+                        PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+                        String miVersionAppActual = pInfo.versionName;
+                        // versionName must parse as a double. Anything else throws
+                        // NumberFormatException, which the catch below does not list. As doubles,
+                        // "1.10" reads as 1.1 and compares lower than "1.9".
+                        double miVersionApp = Double.parseDouble(miVersionAppActual);
+                        if (version > miVersionApp) {
+                            final AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
+                            builder.setTitle("NUEVA VERSION").setMessage("EXISTE UNA NUEVA VERSIÓN DE LA APLICACIÓN\nVERSION ACTUAL : " + miVersionAppActual + "\nNUEVA VERSION : " + version);
+                            builder.setCancelable(false);
+                            builder.setPositiveButton("DESCARGAR", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse("market://details?id=com.wvdieselapp.wvdiesel"));
+                                    startActivity(intent);
+                                }
+                            });
+                            builder.show();
+                        }
+                    }
+                } catch (JSONException | PackageManager.NameNotFoundException e) {
+                    Toast.makeText(root.getContext(), "ERROR AL BUSCAR NUEVA VERSION", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(root.getContext(), "ERROR AL BUSCAR NUEVA VERSION", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                Map<String, String> parametros = new HashMap<String, String>();
+                return parametros;
+            }
+
+        };
+        queue.add(stringRequest);
+    }
+
+    /**
+     * The view must already be laid out, because Bitmap.createBitmap throws when the width or
+     * height is 0.
+     */
+    public static Bitmap getBitmapFromView(View view) {
+        //Define a bitmap with the same size as the view
+        Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        //Bind a canvas to it
+        Canvas canvas = new Canvas(returnedBitmap);
+        //Get the view's background
+        Drawable bgDrawable = view.getBackground();
+        if (bgDrawable != null) {
+            //has background drawable, then draw it on the canvas
+            bgDrawable.draw(canvas);
+        } else {
+            //does not have background drawable, then draw white background on the canvas
+            canvas.drawColor(Color.WHITE);
+        }
+        // draw the view on the canvas
+        view.draw(canvas);
+        //return the bitmap
+        return returnedBitmap;
+    }
+
+    // Returns the bitmap unchanged; no rotation is applied
+    public Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
+        return bitmap;
+    }
+
+    class Vista extends View {
+        String acion = "accion";
+        Paint paint;
+        Path path = new Path();
+        float x;
+        float x2;
+        float y;
+        float y2;
+
+        public Vista(Context context) {
+            super(context);
+            paint = new Paint();
+            paint.setStrokeWidth(3);
+        }
+
+        public void cambiarTamaño(int size) {
+            paint.setStrokeWidth(size);
+        }
+
+        /**
+         * One Paint draws the whole path, so a new color or width also changes the earlier strokes
+         * on the next draw. Options outside 0 to 4 keep the current color.
+         */
+        public void cambiarColor(int opcion) {
+            switch (opcion) {
+                case 0:
+                    paint.setColor(Color.BLACK);
+                    break;
+                case 1:
+                    paint.setColor(Color.RED);
+                    break;
+                case 2:
+                    paint.setColor(Color.BLUE);
+                    break;
+                case 3:
+                    paint.setColor(Color.GREEN);
+                    break;
+                case 4:
+                    paint.setColor(Color.WHITE);
+                    break;
+            }
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            paint.setStyle(Paint.Style.STROKE);
+            // x and y start at 0, so nothing is drawn before the first touch. A touch exactly at
+            // (0,0) is skipped as well.
+            if (x != 0 || y != 0) {
+                // com_2 is a field of the fragment, not of Vista, so every Vista instance shares
+                // it. It is 0 when the next point opens a new subpath, and it returns to 0 on
+                // "up".
+                if (com_2 == 0) {
+                    path.moveTo(x, y);
+                    com_2 = 1;
+                }
+                if (acion.equals("down")) {
+                    path.moveTo(x, y);
+                    canvas.drawPath(path, paint);
+                }
+                if (acion.equals("move")) {
+                    path.lineTo(x, y);
+                    canvas.drawPath(path, paint);
+                }
+                if (acion.equals("up")) {
+                    path.lineTo(x, y);
+                    canvas.drawPath(path, paint);
+                    com_2 = 0;
+                }
+
+            }
+        }
+
+        @Override
+        public boolean onTouchEvent(MotionEvent event) {
+            x = event.getX();
+            y = event.getY();
+
+            // Only plain DOWN, MOVE and UP match here. Other actions, such as CANCEL, keep the
+            // previous action, but x and y are still updated.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                acion = "down";
+            }
+            if (event.getAction() == MotionEvent.ACTION_MOVE) {
+                acion = "move";
+            }
+            if (event.getAction() == MotionEvent.ACTION_UP) {
+                acion = "up";
+            }
+            invalidate();
+            return true;
+        }
+    }
+
+    /**
+     * execute() takes four strings: the image URL, a path relative to external storage, a type
+     * ("0" adds the file to a component's "imagenes", "1" adds it to listaGuia) and the component
+     * index as text. Fewer arguments throw in doInBackground.
+     */
+    public class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
+        String rutaImagen = "";
+        String tipo = "";
+        String posicion = "";
+        @Override
+        protected Bitmap doInBackground(String... urls) {
+            String urldisplay = urls[0];
+            rutaImagen = urls[1];
+            tipo = urls[2];
+            posicion = urls[3];
+            Bitmap mIcon11 = null;
+            try {
+                java.net.URL url = new java.net.URL(urldisplay);
+                HttpURLConnection urlConnection = (HttpURLConnection) url
+                        .openConnection();
+                urlConnection.setDoInput(true);
+                urlConnection.connect();
+                InputStream input = urlConnection.getInputStream();
+                mIcon11 = BitmapFactory.decodeStream(input);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // Any failure while connecting or decoding yields null, and onPostExecute then saves
+            // nothing.
+            return mIcon11;
+        }
+        @Override
+        protected void onPostExecute(Bitmap bitmap) {
+            if (bitmap != null) {
+                saveImage(bitmap);
+            }
+        }
+        private void saveImage(Bitmap bitmap) {
+            File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath(), rutaImagen);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                // The file is already written at this point. A non-numeric posicion or an index
+                // outside componentes throws and is only logged, which leaves the file on disk
+                // with no list entry.
+                if(tipo.equals("0")){
+                    JSONObject jsonObjectComponent =  componentes.getJSONObject(Integer.valueOf(posicion));
+                    ArrayList<String> jsonArrayImg = (ArrayList<String>) jsonObjectComponent.get("imagenes");
+                    jsonArrayImg.add(file.getAbsolutePath());
+                    jsonObjectComponent.put("imagenes", jsonArrayImg);
+                    componentes.put(Integer.valueOf(posicion), jsonObjectComponent);
+                }
+                if(tipo.equals("1")){
+                    listaGuia.add(file);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Draws a 2 pt border on every page as it ends. The other callbacks do nothing.
+     */
+    public class EventosPages implements PdfPageEvent {
+
+        @Override
+        public void onStartPage(PdfWriter writer, Document document) {
+        }
+
+        @Override
+        public void onEndPage(PdfWriter writer, Document document) {
+            PdfContentByte content = writer.getDirectContent();
+            // Corners are at (10,10) and (586,835) in points. On an A4 page (595 × 842) that
+            // leaves 10 pt at the left and bottom, 9 pt at the right and 7 pt at the top.
+            Rectangle rectangle = new Rectangle(10, 10, 586, 835);
+            rectangle.setBorder(Rectangle.BOX);
+            rectangle.setBorderWidth(2);
+            rectangle.setBorderColor(new BaseColor(9, 48, 89));
+            rectangle.setUseVariableBorders(true);
+            rectangle.rectangle(10, 10);
+            content.rectangle(rectangle);
+        }
+
+        @Override
+        public void onOpenDocument(PdfWriter writer, Document document) {
+        }
+
+        @Override
+        public void onCloseDocument(PdfWriter writer, Document document) {
+        }
+        @Override
+        public void onParagraph(PdfWriter writer, Document document, float paragraphPosition) {
+        }
+
+        @Override
+        public void onParagraphEnd(PdfWriter writer, Document document, float paragraphPosition) {
+        }
+
+        @Override
+        public void onChapter(PdfWriter writer, Document document, float paragraphPosition, Paragraph title) {
+        }
+
+        @Override
+        public void onChapterEnd(PdfWriter writer, Document document, float paragraphPosition) {
+        }
+
+        @Override
+        public void onSection(PdfWriter writer, Document document, float paragraphPosition, int depth, Paragraph title) {
+        }
+
+        @Override
+        public void onSectionEnd(PdfWriter writer, Document document, float paragraphPosition) {
+        }
+
+        @Override
+        public void onGenericTag(PdfWriter writer, Document document, Rectangle rect, String text) {
+        }
+
+    }
 }
