@@ -2,6 +2,8 @@ package com.example.wvdiesel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import java.io.File;
@@ -9,8 +11,9 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -18,19 +21,23 @@ import org.robolectric.android.controller.ActivityController;
  * starts MainActivity, and waits for Volley's answers by running the main looper.
  */
 public abstract class PruebaApp {
-    static final int PUERTO = 8780, PUERTO_CORREO = 2525;
-    static final File DATOS = new File("target/backend");
+    /** Where the back-end stand-in keeps its database, stored files and mail (mail/). */
+    public static final File DATOS = new File("target/backend");
     static Process servidor;
 
-    @BeforeClass
-    public static void iniciarServidor() throws Exception {
-        if (escucha(PUERTO) && escucha(PUERTO_CORREO)) {
+    /** Starts the stand-ins on the ports that the app's settings name, unless they run already. */
+    @Before
+    public void iniciarServidor() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        int puerto = Uri.parse(c.getString(R.string.url)).getPort();
+        int puertoCorreo = c.getResources().getInteger(R.integer.smtp_port);
+        if (escucha(puerto) && escucha(puertoCorreo)) {
             return;
         }
-        servidor = new ProcessBuilder("python3", "stubs/backend.py", "--data", DATOS.getPath())
-                .inheritIO().start();
+        servidor = new ProcessBuilder("python3", "stubs/backend.py", "--data", DATOS.getPath(),
+                "--port", "" + puerto, "--smtp-port", "" + puertoCorreo).inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
-        for (int i = 0; i < 200 && !(escucha(PUERTO) && escucha(PUERTO_CORREO)); i++) {
+        for (int i = 0; i < 200 && !(escucha(puerto) && escucha(puertoCorreo)); i++) {
             Thread.sleep(50);
         }
     }
