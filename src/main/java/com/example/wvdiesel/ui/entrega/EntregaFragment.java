@@ -184,7 +184,7 @@ public class EntregaFragment extends Fragment {
                                     internamiento.setInyector(jsonObjectC.getString("inyector"));
                                     internamiento.setNumero(jsonObjectC.getString("numero"));
                                     internamiento.setRegulador(jsonObjectC.getString("regulador"));
-                                    internamiento.setOtros(jsonObjectC.getString("faltantes"));
+                                    internamiento.setFaltantes(jsonObjectC.getString("faltantes"));
                                     internamiento.setTrajo(jsonObjectC.getString("trajo"));
                                     internamiento.setFallas(jsonObjectC.getString("fallas"));
                                     internamiento.setLocal(jsonObjectC.getString("local"));
@@ -371,6 +371,7 @@ public class EntregaFragment extends Fragment {
                                             };
                                             queue.add(stringRequest);
                                         } else {
+                                            cargando.dismiss();
                                             Toast.makeText(root.getContext(), "DIGITE EL NOMBRE DEL ASESOR COMO MÍNIMO", Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -603,6 +604,12 @@ public class EntregaFragment extends Fragment {
                     final RecyclerView listaImagenes=(RecyclerView) vistaComponente.findViewById(R.id.listaImagenes);
                     recicladorG=(RecyclerView) listaImagenes;
                     mostrarFotos(listaImagenes,listaComponente,0);
+                    foto.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            abrirCamara2(0,listaImagenes);
+                        }
+                    });
 
                     descripciones.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item,listaDescripciones));
 
