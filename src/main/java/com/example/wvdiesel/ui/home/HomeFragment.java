@@ -1912,6 +1912,7 @@ public class HomeFragment extends Fragment {
                                             if (componentes.length() == 0) {
                                                 valorComponente = false;
                                                 datosComponente.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                                                toogleBotonInternador();
                                             }
                                         }
                                     }).setNegativeButton("No", null).show();
