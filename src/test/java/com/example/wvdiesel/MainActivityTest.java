@@ -36,7 +36,7 @@ public class MainActivityTest extends PruebaApp {
         for (int i = 0; i < pantallas.length; i++) {
             shadowOf(activity).clickMenuItem(i);
             // Each screen's own requests answer before the next screen replaces it.
-            pausa(1500);
+            esperarRespuestas(activity);
             Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contenedor);
             assertEquals(pantallas[i], f.getClass());
             assertNotNull(f.getView());

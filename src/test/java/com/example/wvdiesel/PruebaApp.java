@@ -8,8 +8,14 @@ import android.os.Looper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.Socket;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.volley.RequestQueue;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -75,9 +81,35 @@ public abstract class PruebaApp {
         esperar(() -> System.currentTimeMillis() > fin);
     }
 
+    /** Starts the app and waits for the intake screen's first answers, as a person would. */
     public static MainActivity iniciar() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        esperarRespuestas(c.get());
         return c.get();
+    }
+
+    /** Runs the main looper until the shown screen's Volley queue has answered every request. */
+    public static void esperarRespuestas(MainActivity activity) {
+        Fragment pantalla = activity.getSupportFragmentManager().findFragmentById(R.id.contenedor);
+        RequestQueue cola = (RequestQueue) campo(pantalla.getClass(), pantalla, "queue");
+        if (cola != null) {
+            Set<?> pendientes = (Set<?>) campo(RequestQueue.class, cola, "mCurrentRequests");
+            esperar(() -> {
+                synchronized (pendientes) {
+                    return pendientes.isEmpty();
+                }
+            });
+        }
+    }
+
+    static Object campo(Class<?> clase, Object objeto, String nombre) {
+        try {
+            Field f = clase.getDeclaredField(nombre);
+            f.setAccessible(true);
+            return f.get(objeto);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
