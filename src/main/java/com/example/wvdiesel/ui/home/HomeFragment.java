@@ -1908,7 +1908,7 @@ public class HomeFragment extends Fragment {
                                             listarComponentes(listaComponentes);
                                             // When the last component is removed, the section's
                                             // flag and check icon are cleared so a new component
-                                            // can be added.
+                                            // can be added, and the generate button goes off.
                                             if (componentes.length() == 0) {
                                                 valorComponente = false;
                                                 datosComponente.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
