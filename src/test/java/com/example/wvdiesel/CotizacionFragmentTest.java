@@ -28,10 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +42,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,28 +56,9 @@ public class CotizacionFragmentTest extends PruebaApp {
 
     // ---------------------------------------------------------------- helpers
 
-    /** POSTs the form fields (with the app's user) to the back-end and gives its answer. */
-    static String post(String nombre, String... campos) throws Exception {
-        StringBuilder b = new StringBuilder("usuario=tecnico&contra=wvd2026");
-        for (int i = 0; i < campos.length; i += 2) {
-            b.append('&').append(campos[i]).append('=').append(URLEncoder.encode(campos[i + 1], "UTF-8"));
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url);
-        HttpURLConnection c = (HttpURLConnection) new URL(url + nombre).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(b.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
-    }
-
     /** Registers an intake of the branch with the description; gives its number (OT). */
     static int internamiento(String local, String descripcion) throws Exception {
-        String r = post("internamiento", "cliente", "20481234567", "archivo", "JVBERi0xLjQK",
+        String r = api("internamiento", "cliente", "20481234567", "archivo", "JVBERi0xLjQK",
                 "descripcion", descripcion, "local", local, "fallas", "NO ARRANCA", "faltantes", "TAPA");
         return Integer.parseInt(r.replaceAll(".*OT ", "").trim());
     }
@@ -113,20 +89,6 @@ public class CotizacionFragmentTest extends PruebaApp {
             }
         }
         return null;
-    }
-
-    /** The view with this id inside a View or a Dialog. */
-    static View vista(Object en, int id) {
-        return en instanceof Dialog ? ((Dialog) en).findViewById(id) : ((View) en).findViewById(id);
-    }
-
-    static void escribir(Object en, int id, String texto) {
-        ((EditText) vista(en, id)).setText(texto);
-    }
-
-    static void clic(Object en, int id) {
-        vista(en, id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** The lines the quotation's detail list shows, laid out so that they can be tapped. */
@@ -224,7 +186,7 @@ public class CotizacionFragmentTest extends PruebaApp {
         AlertDialog panel = panel(t);
         assertEquals(CLIENTE, ((EditText) panel.findViewById(R.id.cliente)).getText().toString());
         Spinner tipo = panel.findViewById(R.id.tipoComponente);
-        JSONArray articulos = new JSONArray(post("listaArticulos"));
+        JSONArray articulos = new JSONArray(api("listaArticulos"));
         assertEquals(articulos.length(), tipo.getCount());
         for (int i = 0; i < articulos.length(); i++) {
             assertEquals(articulos.getJSONObject(i).getString("descripcion"), tipo.getItemAtPosition(i));
@@ -266,7 +228,7 @@ public class CotizacionFragmentTest extends PruebaApp {
 
         clic(buscar, R.id.todosMateriales);
         esperar(() -> fila(materiales, "FILTRO DE PETROLEO") >= 0);
-        assertEquals(new JSONArray(post("listarInventarioApp")).length(), filas(materiales).size());
+        assertEquals(new JSONArray(api("listarInventarioApp")).length(), filas(materiales).size());
         escribir(buscar, R.id.pieza, "SELLO");
         assertEquals(List.of("\nSELLO DE ACEITE\n"), filas(materiales));
         shadowOf(materiales).performItemClick(0);
@@ -350,7 +312,7 @@ public class CotizacionFragmentTest extends PruebaApp {
                      new String[]{String.valueOf(ot)})) {
             assertTrue(c.moveToFirst());
             assertEquals("ING " + t, c.getString(0));
-            assertEquals(new JSONArray(post("listaArticulos")).getJSONObject(0).getInt("id"), c.getInt(1));
+            assertEquals(new JSONArray(api("listaArticulos")).getJSONObject(0).getInt("id"), c.getInt(1));
             assertEquals(CLIENTE, c.getString(2));
             assertTrue(new File(DATOS, c.getString(3)).length() > 0);
             assertEquals(102, c.getInt(4));
@@ -403,9 +365,9 @@ public class CotizacionFragmentTest extends PruebaApp {
         assertEquals(antes, filas(lista).size());
 
         // Quoted elsewhere after the list was shown: the back-end no longer offers it.
-        int id = new JSONArray(post("listarInternamientosSCB", "local", "SEDE TRUJILLO",
+        int id = new JSONArray(api("listarInternamientosSCB", "local", "SEDE TRUJILLO",
                 "idInternamiento", String.valueOf(ot))).getJSONObject(0).getInt("id");
-        post("cotiTecnico", "idInternamiento", String.valueOf(id), "archivo", "JVBERi0xLjQK", "local", "SEDE TRUJILLO");
+        api("cotiTecnico", "idInternamiento", String.valueOf(id), "archivo", "JVBERi0xLjQK", "local", "SEDE TRUJILLO");
         shadowOf(lista).performItemClick(fila(lista, t));
         esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("ERROR INTERNAMIENTO HABILITADO"));
         assertNull(dialogo(R.id.tipoComponente));

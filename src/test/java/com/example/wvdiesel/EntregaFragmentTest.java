@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,11 +33,6 @@ import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -56,7 +50,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,24 +61,6 @@ public class EntregaFragmentTest extends PruebaApp {
     static final String RUC = "20481234567";
     static final String SIN_OT = "BUSQUE UNA OT A LA CUAL DESEAS REALIZAR ENTREGA";
     MainActivity activity;
-
-    /** Posts form fields (name, value, ...) with the app's user to the back-end stand-in; gives its answer. */
-    static String api(String nombre, String... campos) throws Exception {
-        StringBuilder cuerpo = new StringBuilder("usuario=tecnico&contra=wvd2026");
-        for (int i = 0; i < campos.length; i += 2) {
-            cuerpo.append('&').append(campos[i]).append('=').append(URLEncoder.encode(campos[i + 1], "UTF-8"));
-        }
-        String url = RuntimeEnvironment.getApplication().getString(R.string.url);
-        HttpURLConnection c = (HttpURLConnection) new URL(url + nombre).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** Stores an intake of client RUC whose PDF and fields carry marca; gives its OT number. */
     static String internamiento(String marca) throws Exception {
@@ -103,19 +78,6 @@ public class EntregaFragmentTest extends PruebaApp {
         Matcher m = Pattern.compile("OT (\\d+)").matcher(r);
         assertTrue(r, m.find());
         return m.group(1);
-    }
-
-    /** A file of the folder where the screen keeps its photos and PDFs (a new one for each test). */
-    static File carpeta(String nombre) {
-        return new File(new File(Environment.getExternalStorageDirectory(), "internamientoComponente"), nombre);
-    }
-
-    static String texto(PdfReader r, int desde) throws Exception {
-        StringBuilder t = new StringBuilder();
-        for (int i = desde; i <= r.getNumberOfPages(); i++) {
-            t.append(PdfTextExtractor.getTextFromPage(r, i)).append('\n');
-        }
-        return t.toString();
     }
 
     /** The sizes ("WxH") of the images drawn on the pages from desde on. */
@@ -140,48 +102,12 @@ public class EntregaFragmentTest extends PruebaApp {
         return tamanos;
     }
 
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     static void esperarToast(String inicio) {
         esperar(() -> toast() != null && toast().startsWith(inicio));
     }
 
     static Dialog dialogo() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** The latest dialog still showing that holds a view with this id. */
-    static Dialog dialogoCon(int id) {
-        List<Dialog> l = ShadowDialog.getShownDialogs();
-        for (int i = l.size() - 1; i >= 0; i--) {
-            if (l.get(i).isShowing() && l.get(i).findViewById(id) != null) {
-                return l.get(i);
-            }
-        }
-        throw new AssertionError("no dialog shows " + id);
-    }
-
-    static void clic(Dialog d, int id) {
-        d.findViewById(id).performClick();
-        esperar(() -> true);
-    }
-
-    static void escribir(Dialog d, int id, String texto) {
-        ((EditText) d.findViewById(id)).setText(texto);
-    }
-
-    static String campo(Dialog d, int id) {
-        return ((EditText) d.findViewById(id)).getText().toString();
-    }
-
-    static List<String> items(Spinner s) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < s.getCount(); i++) {
-            l.add(s.getItemAtPosition(i).toString());
-        }
-        return l;
     }
 
     /** Takes a photo from the component dialog with the camera dialog's shutter. */
@@ -240,21 +166,21 @@ public class EntregaFragmentTest extends PruebaApp {
         buscar(ot);
         esperarToast("OT ENCONTRADA EXITOSAMENTE");
         assertEquals(View.VISIBLE, generar.getVisibility());
-        PdfReader viejo = new PdfReader(carpeta("INTERNAMIENTO_OLD.pdf").getPath());
-        assertTrue(texto(viejo, 1).contains("INTERNAMIENTO " + marca));
+        PdfReader viejo = new PdfReader(archivo("INTERNAMIENTO_OLD.pdf").getPath());
+        assertTrue(textoPdf(viejo, 1).contains("INTERNAMIENTO " + marca));
         Dialog cliente = abrirDialogo(R.id.datosCliente);
-        assertEquals("TRANSPORTES ANDINOS S.A.C.", campo(cliente, R.id.cliente));
-        assertEquals(RUC, campo(cliente, R.id.ruc));
-        assertEquals("flota@transportes-andinos.example.com", campo(cliente, R.id.correo));
+        assertEquals("TRANSPORTES ANDINOS S.A.C.", leer(cliente, R.id.cliente));
+        assertEquals(RUC, leer(cliente, R.id.ruc));
+        assertEquals("flota@transportes-andinos.example.com", leer(cliente, R.id.correo));
         Spinner contactos = cliente.findViewById(R.id.responsableS);
         assertTrue(items(contactos).containsAll(List.of("NINGUNO", "ROSA GUTIERREZ", "PEDRO SALAZAR")));
         assertEquals("ROSA GUTIERREZ", contactos.getSelectedItem());
         cliente.dismiss();
         Dialog unidad = abrirDialogo(R.id.datosUnidad);
-        assertEquals("B2C-789", campo(unidad, R.id.placa));
-        assertEquals("HINO", campo(unidad, R.id.marca));
+        assertEquals("B2C-789", leer(unidad, R.id.placa));
+        assertEquals("HINO", leer(unidad, R.id.marca));
         unidad.dismiss();
-        assertEquals("MOD-" + marca, campo(abrirDialogo(R.id.datosComponente), R.id.modelo));
+        assertEquals("MOD-" + marca, leer(abrirDialogo(R.id.datosComponente), R.id.modelo));
 
         buscar("99999999");
         esperarToast("NO SE ENCONTRÓ OT CON EL NÚMERO 99999999");
@@ -275,8 +201,8 @@ public class EntregaFragmentTest extends PruebaApp {
         escribir(cliente, R.id.ruc, "20600011122");
         escribir(cliente, R.id.cliente, "");
         clic(cliente, R.id.validar_datos);
-        esperar(() -> campo(cliente, R.id.cliente).equals("MINERA LOS ANDES S.A.A."));
-        assertEquals("JR. LAS PALMERAS 456, TRUJILLO", campo(cliente, R.id.direccion));
+        esperar(() -> leer(cliente, R.id.cliente).equals("MINERA LOS ANDES S.A.A."));
+        assertEquals("JR. LAS PALMERAS 456, TRUJILLO", leer(cliente, R.id.direccion));
         // A contact is added to the client found.
         String nombre = "CONTACTO " + System.nanoTime();
         clic(cliente, R.id.agregar_asesor);
@@ -290,22 +216,22 @@ public class EntregaFragmentTest extends PruebaApp {
         // A client in the workshop's records fills the dialog.
         escribir(cliente, R.id.ruc, RUC);
         clic(cliente, R.id.validar_datos);
-        esperar(() -> campo(cliente, R.id.cliente).equals("TRANSPORTES ANDINOS S.A.C."));
+        esperar(() -> leer(cliente, R.id.cliente).equals("TRANSPORTES ANDINOS S.A.C."));
         escribir(cliente, R.id.telefono, "044-999999");
         clic(cliente, R.id.confirmarDatos);
         assertEquals("CLIENTE CONFIRMADO", toast());
         assertFalse(cliente.isShowing());
-        assertEquals("044-999999", campo(abrirDialogo(R.id.datosCliente), R.id.telefono));
+        assertEquals("044-999999", leer(abrirDialogo(R.id.datosCliente), R.id.telefono));
         dialogo().dismiss();
 
         Dialog unidad = abrirDialogo(R.id.datosUnidad);
         escribir(unidad, R.id.placa, "T1A-234");
         clic(unidad, R.id.validar_datos);
-        esperar(() -> campo(unidad, R.id.marca).equals("VOLVO"));
-        assertEquals("D13A", campo(unidad, R.id.motor));
+        esperar(() -> leer(unidad, R.id.marca).equals("VOLVO"));
+        assertEquals("D13A", leer(unidad, R.id.motor));
         clic(unidad, R.id.confirmarDatos);
         assertEquals("DATOS DE VEHICULO CONFIRMADO", toast());
-        assertEquals("T1A-234", campo(abrirDialogo(R.id.datosUnidad), R.id.placa));
+        assertEquals("T1A-234", leer(abrirDialogo(R.id.datosUnidad), R.id.placa));
     }
 
     @Test
@@ -319,8 +245,8 @@ public class EntregaFragmentTest extends PruebaApp {
         tomarFoto(comp);
         RecyclerView lista = comp.findViewById(R.id.listaImagenes);
         assertEquals(2, lista.getAdapter().getItemCount());
-        File f0 = carpeta("COMPONENTE0.png");
-        File f1 = carpeta("COMPONENTE1.png");
+        File f0 = archivo("COMPONENTE0.png");
+        File f1 = archivo("COMPONENTE1.png");
         assertTrue(f0.length() > 0);
         byte[] segunda = Files.readAllBytes(f1.toPath());
         esperar(() -> lista.getChildCount() == 2);
@@ -362,11 +288,11 @@ public class EntregaFragmentTest extends PruebaApp {
         esperarToast("ENTREGA REGISTRADA CORRECTAMENTE PARA LA OT " + ot);
 
         // MERGE.pdf: the downloaded intake PDF, then the delivery PDF.
-        File merge = carpeta("MERGE.pdf");
+        File merge = archivo("MERGE.pdf");
         PdfReader r = new PdfReader(merge.getPath());
         assertTrue(r.getNumberOfPages() > 1);
         assertEquals("INTERNAMIENTO " + marca, PdfTextExtractor.getTextFromPage(r, 1).trim());
-        String t = texto(r, 2);
+        String t = textoPdf(r, 2);
         for (String s : new String[]{"ENTREGA DE COMPONENTE", "Nº " + ot, "OBSERVACIÓN : OBS-" + marca,
                 "PLACA Nº : B2C-789", "FALLAS QUE PRESENTA : FV-" + marca, "MODELO : MOD-" + marca,
                 "FALTANTES : FAL-" + marca, "NOMBRE : CLIENTE " + marca, "DNI : 12345678",
@@ -390,7 +316,7 @@ public class EntregaFragmentTest extends PruebaApp {
 
         // The mail dialog offers the client's address and sends MERGE.pdf.
         Dialog correo = dialogoCon(R.id.enviar);
-        assertEquals("flota@transportes-andinos.example.com", campo(correo, R.id.correo));
+        assertEquals("flota@transportes-andinos.example.com", leer(correo, R.id.correo));
         escribir(correo, R.id.correo, "abc");
         clic(correo, R.id.enviar);
         assertEquals("DIGITE EL CORREO CORRECTAMENTE", toast());

@@ -32,21 +32,14 @@ import androidx.fragment.app.Fragment;
 
 import com.example.wvdiesel.ui.gallery.GalleryFragment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,46 +56,16 @@ public class GalleryActualizacionesTest extends PruebaApp {
     static final byte[] PDF = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[]"
             + "/Count 0>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
 
-    static byte[] http(String ruta, Map<String, String> campos) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(MainActivity.url + ruta).openConnection();
-        if (campos != null) {
-            StringBuilder sb = new StringBuilder();
-            for (Map.Entry<String, String> e : campos.entrySet()) {
-                sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                        .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-            }
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toByteArray();
-        }
-    }
-
     /** Stores an intake through the back-end's API; returns its OT number. */
     static int internamiento(String ruc, String placa, String numero) throws Exception {
-        Map<String, String> f = new LinkedHashMap<>();
-        f.put("usuario", MainActivity.usuarioRegistado.getUsuario());
-        f.put("contra", MainActivity.usuarioRegistado.getContra());
-        f.put("cliente", ruc);
-        f.put("archivo", Base64.getEncoder().encodeToString(PDF));
+        List<String> f = new ArrayList<>(List.of("cliente", ruc, "archivo", Base64.getEncoder().encodeToString(PDF)));
         for (String k : new String[]{"descripcion", "modelo", "inyector", "regulador", "otros", "faltantes",
                 "fallas", "trajo", "tipoAtencion", "fallaVehiculo", "observacionCliente"}) {
-            f.put(k, "PRUEBA");
+            Collections.addAll(f, k, "PRUEBA");
         }
-        f.put("numero", numero);
-        f.put("placa", placa);
-        f.put("vendedor", "VENDEDOR");
-        f.put("idUser", "1");
-        f.put("local", "TRUJILLO");
-        f.put("imagenesInternamiento", "");
-        f.put("otEdit", "0");
-        String r = new String(http("internamiento", f), StandardCharsets.UTF_8);
+        Collections.addAll(f, "numero", numero, "placa", placa, "vendedor", "VENDEDOR", "idUser", "1",
+                "local", "TRUJILLO", "imagenesInternamiento", "", "otEdit", "0");
+        String r = api("internamiento", f.toArray(new String[0]));
         return Integer.parseInt(r.replaceAll("\\D+", ""));
     }
 
@@ -205,7 +168,7 @@ public class GalleryActualizacionesTest extends PruebaApp {
         assertEquals(Intent.ACTION_VIEW, abierto.getAction());
         String url = abierto.getDataString();
         assertTrue(url, url.startsWith(MainActivity.url + "files/ot" + ot + "/"));
-        assertArrayEquals(PDF, http(url.substring(MainActivity.url.length()), null));
+        assertArrayEquals(PDF, pedir(url.substring(MainActivity.url.length()), null));
     }
 
     @Test
@@ -225,7 +188,7 @@ public class GalleryActualizacionesTest extends PruebaApp {
         WebView web = pantalla(a, 5).findViewById(R.id.webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertEquals(MainActivity.url + "guiaUsuario", url);
-        assertTrue(new String(http(url.substring(MainActivity.url.length()), null), StandardCharsets.UTF_8)
+        assertTrue(new String(pedir(url.substring(MainActivity.url.length()), null), StandardCharsets.UTF_8)
                 .contains("<title>Gu\u00eda de usuario - WV Diesel</title>"));
     }
 

@@ -10,32 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.wvdiesel.stubs.ShadowCameraFoto;
 import com.itextpdf.text.pdf.PdfReader;
-import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -51,8 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,33 +62,6 @@ public class HomeFragmentTest extends PruebaApp {
         p = f.getView();
     }
 
-    /** The last dialog still showing that holds a view with this id. */
-    static Dialog dialogo(int id) {
-        List<Dialog> d = ShadowDialog.getShownDialogs();
-        for (int i = d.size() - 1; i >= 0; i--) {
-            if (d.get(i).isShowing() && d.get(i).findViewById(id) != null) {
-                return d.get(i);
-            }
-        }
-        throw new AssertionError("no dialog shows that view");
-    }
-
-    static void escribir(Dialog d, int id, String texto) {
-        ((EditText) d.findViewById(id)).setText(texto);
-    }
-
-    static String leer(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static List<String> items(Spinner s) {
-        List<String> l = new ArrayList<>();
-        for (int i = 0; i < s.getCount(); i++) {
-            l.add(String.valueOf(s.getItemAtPosition(i)));
-        }
-        return l;
-    }
-
     static void elegir(Dialog d, int id, String item) {
         Spinner s = d.findViewById(id);
         s.setSelection(items(s).indexOf(item));
@@ -111,40 +72,17 @@ public class HomeFragmentTest extends PruebaApp {
     Dialog seccion(int boton, int vista) {
         p.findViewById(boton).performClick();
         pausa(50);
-        return dialogo(vista);
+        return dialogoCon(vista);
     }
 
     static String sel(Dialog d, int id) {
         return String.valueOf(((Spinner) d.findViewById(id)).getSelectedItem());
     }
 
+    /** Taps a view of dialog d and runs the main looper for 50 ms (PruebaApp's clic idles it once). */
     static void clic(Dialog d, int id) {
         d.findViewById(id).performClick();
         pausa(50);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** Asks the back-end stand-in directly (form POST as the app's user). */
-    static String api(String nombre, String... campos) {
-        try {
-            StringBuilder cuerpo = new StringBuilder("usuario=tecnico&contra=wvd2026");
-            for (int i = 0; i < campos.length; i += 2) {
-                cuerpo.append('&').append(campos[i]).append('=').append(URLEncoder.encode(campos[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(MainActivity.url + nombre).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(cuerpo.toString().getBytes("UTF-8"));
-            }
-            try (InputStream in = c.getInputStream()) {
-                return new String(in.readAllBytes(), "UTF-8");
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     static JSONArray filas(String nombre, String... campos) {
@@ -243,7 +181,7 @@ public class HomeFragmentTest extends PruebaApp {
         Dialog d2 = seccion(R.id.datosCliente, R.id.agregar_asesor);
         assertEquals("MARIA TORRES", sel(d2, R.id.vendedorS));
         clic(d2, R.id.agregar_asesor);
-        Dialog a = dialogo(R.id.agregarAsesor);
+        Dialog a = dialogoCon(R.id.agregarAsesor);
         clic(a, R.id.agregarAsesor);
         assertEquals("DIGITE EL NOMBRE DEL ASESOR COMO MÍNIMO", toast());
         escribir(a, R.id.nombre, "LUCIA VEGA");
@@ -260,7 +198,7 @@ public class HomeFragmentTest extends PruebaApp {
     /** Takes one photo with the camera dialog the given button opens. */
     static void foto(Dialog d, int boton) {
         clic(d, boton);
-        Dialog camara = dialogo(R.id.imageView2);
+        Dialog camara = dialogoCon(R.id.imageView2);
         clic(camara, R.id.imageView2);
         assertFalse(camara.isShowing());
     }
@@ -304,7 +242,7 @@ public class HomeFragmentTest extends PruebaApp {
     Dialog[] agregarComponente() {
         Dialog lista = seccion(R.id.datosComponente, R.id.agregar_componente);
         clic(lista, R.id.agregar_componente);
-        return new Dialog[]{lista, dialogo(R.id.tomarFoto)};
+        return new Dialog[]{lista, dialogoCon(R.id.tomarFoto)};
     }
 
     /** Adds the one component, a TURBO with two photos. */
@@ -325,7 +263,7 @@ public class HomeFragmentTest extends PruebaApp {
     static Dialog editar(Dialog lista) {
         ((ListView) lista.findViewById(R.id.lista_componentes)).performItemClick(null, 0, 0);
         pausa(50);
-        return dialogo(R.id.eliminar_componente);
+        return dialogoCon(R.id.eliminar_componente);
     }
 
     /** Signs twice and waits for the upload's answer; gives the back-end's answer (toast). */
@@ -336,7 +274,7 @@ public class HomeFragmentTest extends PruebaApp {
         escribir(f, R.id.nombreCliente, firmante);
         escribir(f, R.id.dniCliente, "44556677");
         clic(f, R.id.confirmarFirma);
-        Dialog r = dialogo(R.id.confirmarFirma);
+        Dialog r = dialogoCon(R.id.confirmarFirma);
         escribir(r, R.id.nombreCliente, "RECEPTOR TALLER");
         clic(r, R.id.confirmarFirma);
         assertEquals("DIGITE EL NOMBRE Y EL APOYO", toast());
@@ -349,18 +287,11 @@ public class HomeFragmentTest extends PruebaApp {
         return toast();
     }
 
-    static File archivo(String nombre) {
-        return new File(Environment.getExternalStorageDirectory(), "internamientoComponente/" + nombre);
-    }
-
     static String pdf(String nombre) throws Exception {
         PdfReader r = new PdfReader(archivo(nombre).getPath());
-        StringBuilder t = new StringBuilder();
-        for (int i = 1; i <= r.getNumberOfPages(); i++) {
-            t.append(PdfTextExtractor.getTextFromPage(r, i)).append('\n');
-        }
+        String t = textoPdf(r, 1);
         r.close();
-        return t.toString();
+        return t;
     }
 
     static String png(int gris) throws Exception {
@@ -474,7 +405,7 @@ public class HomeFragmentTest extends PruebaApp {
         assertTrue(docs, docs.contains("GUIA DE REMISION GR-" + u + " OT " + n));
 
         // The mail dialog starts with the client's address and sends both PDFs.
-        Dialog correo = dialogo(R.id.enviar);
+        Dialog correo = dialogoCon(R.id.enviar);
         assertEquals("cliente2088" + u + "@example.com", leer(correo, R.id.correo));
         escribir(correo, R.id.correo, "x@y");
         clic(correo, R.id.enviar);

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -39,19 +38,13 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.LinkedHashMap;
+import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -60,7 +53,6 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,23 +68,6 @@ public class InformeFragmentTest extends PruebaApp {
     View root;
 
     // ---------------------------------------------------------------- helpers
-
-    static String post(String nombre, Map<String, String> campos) throws Exception {
-        StringBuilder cuerpo = new StringBuilder();
-        for (Map.Entry<String, String> e : campos.entrySet()) {
-            cuerpo.append(cuerpo.length() == 0 ? "" : "&").append(e.getKey()).append('=')
-                    .append(URLEncoder.encode(e.getValue(), "UTF-8"));
-        }
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.url) + nombre);
-        HttpURLConnection c = (HttpURLConnection) url.openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(cuerpo.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream i = c.getInputStream()) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     static byte[] png(int ancho, int alto) throws Exception {
         BufferedImage imagen = new BufferedImage(ancho, alto, BufferedImage.TYPE_INT_RGB);
@@ -114,24 +89,17 @@ public class InformeFragmentTest extends PruebaApp {
         d.add(new Paragraph("INTERNAMIENTO"));
         d.close();
         Base64.Encoder b = Base64.getEncoder();
-        Map<String, String> f = new LinkedHashMap<>();
-        f.put("usuario", "tecnico");
-        f.put("contra", "wvd2026");
-        f.put("cliente", "20481234567");
-        f.put("archivo", b.encodeToString(pdf.toByteArray()));
-        f.put("descripcion", descripcion);
+        List<String> f = new ArrayList<>(List.of("cliente", "20481234567",
+                "archivo", b.encodeToString(pdf.toByteArray()), "descripcion", descripcion));
         for (String k : new String[]{"modelo", "inyector", "regulador", "otros", "faltantes", "fallas",
                 "trajo", "tipoAtencion", "fallaVehiculo", "observacionCliente"}) {
-            f.put(k, k.toUpperCase());
+            Collections.addAll(f, k, k.toUpperCase());
         }
-        f.put("numero", "COD-77");
-        f.put("imagenesInternamiento", b.encodeToString(png(40, 30)) + " " + b.encodeToString(png(30, 20)));
-        f.put("vendedor", "CARLOS RAMIREZ");
-        f.put("idUser", "1");
-        f.put("local", "SEDE TRUJILLO");
-        f.put("placa", "T1A-234");
-        f.put("otEdit", "0");
-        Matcher m = Pattern.compile("OT (\\d+)").matcher(post("internamiento", f));
+        Collections.addAll(f, "numero", "COD-77",
+                "imagenesInternamiento", b.encodeToString(png(40, 30)) + " " + b.encodeToString(png(30, 20)),
+                "vendedor", "CARLOS RAMIREZ", "idUser", "1", "local", "SEDE TRUJILLO", "placa", "T1A-234",
+                "otEdit", "0");
+        Matcher m = Pattern.compile("OT (\\d+)").matcher(api("internamiento", f.toArray(new String[0])));
         assertTrue(m.find());
         return m.group(1);
     }
@@ -154,10 +122,6 @@ public class InformeFragmentTest extends PruebaApp {
 
     String texto(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static void escribir(Dialog d, int id, String texto) {
-        ((EditText) d.findViewById(id)).setText(texto);
     }
 
     /** Adds a line through the add button's dialog. */
@@ -208,10 +172,6 @@ public class InformeFragmentTest extends PruebaApp {
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(imagen));
         shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
-    }
-
-    static File carpeta() {
-        return new File(Environment.getExternalStorageDirectory(), "internamientoComponente");
     }
 
     static byte[] leer(File f) throws Exception {
@@ -273,7 +233,7 @@ public class InformeFragmentTest extends PruebaApp {
         escribir(diag, R.id.apartado, "EJE DE LEVAS");
         escribir(diag, R.id.descripcion, "DESGASTE");
         tomarFoto(diag);
-        File foto0 = new File(carpeta(), "APARTADO0.png");
+        File foto0 = archivo("APARTADO0.png");
         assertTrue(foto0.isFile());
         diag.findViewById(R.id.agregar).performClick();
         assertFalse(diag.isShowing());
@@ -282,7 +242,7 @@ public class InformeFragmentTest extends PruebaApp {
         diag = ShadowDialog.getLatestDialog();
         escribir(diag, R.id.apartado, "PISTON");
         adjuntarFoto(diag, png(50, 40));
-        File foto1 = new File(carpeta(), "APARTADO1.png");
+        File foto1 = archivo("APARTADO1.png");
         byte[] elegida = leer(foto1);
         assertTrue(elegida.length > 0);
         // The image editor saves the photo with its drawing, as a PNG over the same file.
@@ -342,7 +302,7 @@ public class InformeFragmentTest extends PruebaApp {
                 && "PDF INSERTADO".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         assertEquals("INFORME TECNICO REGISTRADO CORRECTAMENTE PARA LA OT " + ot, ShadowToast.getTextOfLatestToast());
 
-        File pdf = new File(carpeta(), "Internamiento.pdf");
+        File pdf = archivo("Internamiento.pdf");
         PdfReader lector = new PdfReader(pdf.getPath());
         StringBuilder texto = new StringBuilder();
         List<String> imagenes = new ArrayList<>();
@@ -372,7 +332,7 @@ public class InformeFragmentTest extends PruebaApp {
         assertTrue(imagenes.toString(), imagenes.contains("40x30") && !imagenes.contains("30x20"));
         assertTrue(imagenes.toString(), imagenes.contains("64x48"));
         assertEquals(4, imagenes.size());
-        assertFalse(new File(carpeta(), "APARTADO0.png").exists());
+        assertFalse(archivo("APARTADO0.png").exists());
 
         File[] guardados = new File(DATOS, "files/ot" + ot).listFiles((d, n) -> n.startsWith("informe-"));
         assertEquals(1, guardados.length);
@@ -409,9 +369,9 @@ public class InformeFragmentTest extends PruebaApp {
         assertTrue(diag.isShowing());
         // Cancelling an entry after its photo was taken leaves no photo behind.
         tomarFoto(diag);
-        assertTrue(new File(carpeta(), "APARTADO0.png").isFile());
+        assertTrue(archivo("APARTADO0.png").isFile());
         diag.findViewById(R.id.cancelar).performClick();
-        assertFalse(new File(carpeta(), "APARTADO0.png").exists());
+        assertFalse(archivo("APARTADO0.png").exists());
         assertTrue(diagnosticos().isEmpty());
     }
 }

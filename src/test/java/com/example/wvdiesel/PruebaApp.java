@@ -1,30 +1,52 @@
 package com.example.wvdiesel;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test helper: starts the back-end and mail stand-ins of stubs/ when they are not running,
- * starts MainActivity, and waits for Volley's answers by running the main looper.
+ * starts MainActivity, and waits for Volley's answers by running the main looper; also the
+ * helpers that several test classes share (back-end calls, dialogs, toasts, spinners, PDFs).
  */
 public abstract class PruebaApp {
     /** Where the back-end stand-in keeps its database, stored files and mail (mail/). */
@@ -111,5 +133,104 @@ public abstract class PruebaApp {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** POSTs the form fields (name, value, ...) with the app's user to the back-end stand-in; gives its answer. */
+    public static String api(String nombre, String... campos) {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> todos = new ArrayList<>(List.of("usuario", app.getString(R.string.usuario),
+                "contra", app.getString(R.string.contra)));
+        Collections.addAll(todos, campos);
+        StringBuilder cuerpo = new StringBuilder();
+        for (int i = 0; i < todos.size(); i += 2) {
+            cuerpo.append(i == 0 ? "" : "&").append(todos.get(i)).append('=')
+                    .append(URLEncoder.encode(todos.get(i + 1), StandardCharsets.UTF_8));
+        }
+        return new String(pedir(nombre, cuerpo.toString()), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Sends the form cuerpo to ruta of the back-end stand-in (null: a plain GET, as a browser opens
+     * a file); gives the answer's bytes, failing unless it is 200.
+     */
+    public static byte[] pedir(String ruta, String cuerpo) {
+        try {
+            String url = RuntimeEnvironment.getApplication().getString(R.string.url);
+            HttpURLConnection c = (HttpURLConnection) new URL(url + ruta).openConnection();
+            if (cuerpo != null) {
+                c.setDoOutput(true);
+                try (OutputStream o = c.getOutputStream()) {
+                    o.write(cuerpo.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            int codigo = c.getResponseCode();
+            try (InputStream in = codigo < 400 ? c.getInputStream() : c.getErrorStream()) {
+                byte[] respuesta = in.readAllBytes();
+                assertEquals(ruta + ": " + new String(respuesta, StandardCharsets.UTF_8), 200, codigo);
+                return respuesta;
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** The view with this id inside a View or a Dialog. */
+    static View vista(Object en, int id) {
+        return en instanceof Dialog ? ((Dialog) en).findViewById(id) : ((View) en).findViewById(id);
+    }
+
+    /** Types texto into the EditText with this id of a View or a Dialog. */
+    public static void escribir(Object en, int id, String texto) {
+        ((EditText) vista(en, id)).setText(texto);
+    }
+
+    /** Taps the view with this id of a View or a Dialog and runs the main looper once. */
+    public static void clic(Object en, int id) {
+        vista(en, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view with this id of dialog d. */
+    public static String leer(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The latest dialog still showing that holds a view with this id. */
+    public static Dialog dialogoCon(int id) {
+        List<Dialog> l = ShadowDialog.getShownDialogs();
+        for (int i = l.size() - 1; i >= 0; i--) {
+            if (l.get(i).isShowing() && l.get(i).findViewById(id) != null) {
+                return l.get(i);
+            }
+        }
+        throw new AssertionError("no dialog shows " + id);
+    }
+
+    /** The items of a spinner, as text. */
+    public static List<String> items(Spinner s) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < s.getCount(); i++) {
+            l.add(String.valueOf(s.getItemAtPosition(i)));
+        }
+        return l;
+    }
+
+    /** The text of the PDF's pages from desde on, each page ending in a line break. */
+    public static String textoPdf(PdfReader r, int desde) throws IOException {
+        StringBuilder t = new StringBuilder();
+        for (int i = desde; i <= r.getNumberOfPages(); i++) {
+            t.append(PdfTextExtractor.getTextFromPage(r, i)).append('\n');
+        }
+        return t.toString();
+    }
+
+    /** A file of the folder where the screens keep their photos and PDFs. */
+    public static File archivo(String nombre) {
+        return new File(Environment.getExternalStorageDirectory(), "internamientoComponente/" + nombre);
     }
 }
