@@ -113,6 +113,7 @@ public abstract class PruebaApp {
 
     /** Runs the main looper until the shown screen's Volley queue has answered every request. */
     public static void esperarRespuestas(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
         Fragment pantalla = activity.getSupportFragmentManager().findFragmentById(R.id.contenedor);
         RequestQueue cola = (RequestQueue) campo(pantalla.getClass(), pantalla, "queue");
         if (cola != null) {
