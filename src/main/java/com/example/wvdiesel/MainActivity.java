@@ -69,13 +69,17 @@ public class MainActivity extends FragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Fragment[] pantallas = {new HomeFragment(), new GalleryFragment(), new CotizacionFragment(),
-                new EntregaFragment(), new InformeFragment(), new ActualizacionesFragment()};
-        int i = item.getItemId();
-        if (i < 0 || i >= pantallas.length) {
-            return super.onOptionsItemSelected(item);
+        Fragment pantalla;
+        switch (item.getItemId()) {
+            case 0: pantalla = new HomeFragment(); break;
+            case 1: pantalla = new GalleryFragment(); break;
+            case 2: pantalla = new CotizacionFragment(); break;
+            case 3: pantalla = new EntregaFragment(); break;
+            case 4: pantalla = new InformeFragment(); break;
+            case 5: pantalla = new ActualizacionesFragment(); break;
+            default: return super.onOptionsItemSelected(item);
         }
-        mostrar(pantallas[i], PANTALLAS[i]);
+        mostrar(pantalla, PANTALLAS[item.getItemId()]);
         return true;
     }
 
