@@ -295,11 +295,10 @@ public class EntregaFragmentTest extends PruebaApp {
         String t = textoPdf(r, 2);
         for (String s : new String[]{"ENTREGA DE COMPONENTE", "Nº " + ot, "OBSERVACIÓN : OBS-" + marca,
                 "PLACA Nº : B2C-789", "FALLAS QUE PRESENTA : FV-" + marca, "MODELO : MOD-" + marca,
-                "FALTANTES : FAL-" + marca, "NOMBRE : CLIENTE " + marca, "DNI : 12345678",
+                "OTROS : OTR-" + marca, "FALTANTES : FAL-" + marca, "NOMBRE : CLIENTE " + marca, "DNI : 12345678",
                 "NOMBRE : RECIBE " + marca, "TEC. APOYO : APOYO " + marca}) {
             assertTrue(s + " in\n" + t, t.contains(s));
         }
-        assertFalse(t, t.contains("OTROS : FAL-"));
         assertTrue(imagenes(r, 2).contains("64x48"));
         r.close();
 

@@ -184,6 +184,7 @@ public class EntregaFragment extends Fragment {
                                     internamiento.setInyector(jsonObjectC.getString("inyector"));
                                     internamiento.setNumero(jsonObjectC.getString("numero"));
                                     internamiento.setRegulador(jsonObjectC.getString("regulador"));
+                                    internamiento.setOtros(jsonObjectC.getString("otros"));
                                     internamiento.setFaltantes(jsonObjectC.getString("faltantes"));
                                     internamiento.setTrajo(jsonObjectC.getString("trajo"));
                                     internamiento.setFallas(jsonObjectC.getString("fallas"));
