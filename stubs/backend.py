@@ -1,12 +1,13 @@
 #!/usr/bin/env python3
 """Stand-in for the WV Diesel workshop's back-end server, the one the Android app calls at
-MainActivity.url ("http://localhost:8780/"), together with its tax-registry (SUNAT RUC) lookup
-and a mail receiver (SMTP) for the PDFs the app mails. Standard library only.
+MainActivity.url ("http://localhost:8780/"), together with its tax-registry (SUNAT RUC) lookup.
+Standard library only. The mail server's stand-in is stubs/java/.../ReceptorCorreo.java, which the
+tests start on the smtp_port setting and which saves each mail as DATA/mail/*.eml.
 
-Run from the repo root:  python3 stubs/backend.py [--port 8780] [--smtp-port 2525]
-                                                  [--data target/backend] [--seed stubs/seed.json]
+Run from the repo root:  python3 stubs/backend.py [--port 8780] [--data target/backend]
+                                                  [--seed stubs/seed.json]
 Every app call is a form-urlencoded POST to /NAME (see ROUTES). Stored PDFs and photos go to
-DATA/files/otN/... and are served back at /files/otN/...; mails are saved as DATA/mail/*.eml.
+DATA/files/otN/... and are served back at /files/otN/....
 """
 import argparse
 import base64
@@ -16,7 +17,6 @@ import json
 import mimetypes
 import os
 import re
-import socketserver
 import sqlite3
 import sys
 import threading
@@ -657,96 +657,6 @@ class Handler(BaseHTTPRequestHandler):
         sys.stderr.write("[http] %s %s\n" % (self.address_string(), fmt % args))
 
 
-# ---------------------------------------------------------------- SMTP receiver
-
-MAIL_SEQ = [0]
-MAIL_LOCK = threading.Lock()
-
-
-class SMTPHandler(socketserver.StreamRequestHandler):
-    """Just enough SMTP for JavaMail without authentication; each message -> DATA/mail/*.eml."""
-
-    def say(self, *lines):
-        self.wfile.write("".join(line + "\r\n" for line in lines).encode("utf-8"))
-
-    def handle(self):
-        self.say("220 localhost WV Diesel mail stand-in ESMTP ready")
-        sender, rcpts = None, []
-        while True:
-            raw = self.rfile.readline()
-            if not raw:
-                return
-            line = raw.decode("utf-8", "replace").rstrip("\r\n")
-            verb = line.split(" ", 1)[0].upper()
-            if verb == "EHLO":
-                self.say("250-localhost greets " + line[5:].strip(), "250-8BITMIME", "250 SIZE 104857600")
-            elif verb == "HELO":
-                self.say("250 localhost")
-            elif re.match(r"(?i)MAIL FROM:", line):
-                sender, rcpts = re.match(r"(?i)MAIL FROM:\s*<?([^>\s]*)>?", line).group(1), []
-                self.say("250 2.1.0 OK")
-            elif re.match(r"(?i)RCPT TO:", line):
-                if sender is None:
-                    self.say("503 5.5.1 MAIL first")
-                else:
-                    rcpts.append(re.match(r"(?i)RCPT TO:\s*<?([^>\s]*)>?", line).group(1))
-                    self.say("250 2.1.5 OK")
-            elif verb == "DATA":
-                if not rcpts:
-                    self.say("503 5.5.1 RCPT first")
-                    continue
-                self.say("354 End data with <CR><LF>.<CR><LF>")
-                msg = self.read_data()
-                if msg is None:
-                    return
-                name = self.store(sender, rcpts, msg)
-                self.say("250 2.0.0 OK stored as " + name)
-                sender, rcpts = None, []
-            elif verb == "RSET":
-                sender, rcpts = None, []
-                self.say("250 2.0.0 OK")
-            elif verb == "NOOP":
-                self.say("250 2.0.0 OK")
-            elif verb == "VRFY":
-                self.say("252 2.0.0 Cannot verify, will accept")
-            elif verb == "QUIT":
-                self.say("221 2.0.0 Bye")
-                return
-            else:
-                self.say("502 5.5.2 Command not implemented")
-
-    def read_data(self):
-        out = []
-        while True:
-            raw = self.rfile.readline()
-            if not raw:
-                return None
-            if raw in (b".\r\n", b".\n"):
-                return b"".join(out)
-            if raw.startswith(b"."):
-                raw = raw[1:]  # dot-unstuffing
-            out.append(raw)
-
-    def store(self, sender, rcpts, msg):
-        head = "X-Envelope-From: <%s>\r\nX-Envelope-To: %s\r\n" % (sender, ", ".join("<%s>" % r for r in rcpts))
-        os.makedirs(os.path.join(DATA, "mail"), exist_ok=True)
-        with MAIL_LOCK:
-            while True:
-                MAIL_SEQ[0] += 1
-                name = "%s-%04d.eml" % (datetime.datetime.now().strftime("%Y%m%d-%H%M%S"), MAIL_SEQ[0])
-                if not os.path.exists(os.path.join(DATA, "mail", name)):
-                    break
-            with open(os.path.join(DATA, "mail", name), "wb") as fh:
-                fh.write(head.encode("utf-8") + msg)
-        sys.stderr.write("[smtp] %s -> %s saved %s\n" % (sender, ", ".join(rcpts), name))
-        return name
-
-
-class SMTPServer(socketserver.ThreadingTCPServer):
-    allow_reuse_address = True
-    daemon_threads = True
-
-
 # ---------------------------------------------------------------- start-up
 
 def init_db(seed_path):
@@ -779,29 +689,22 @@ def init_db(seed_path):
 
 def main():
     global DATA
-    ap = argparse.ArgumentParser(description="WV Diesel back-end stand-in (HTTP API + SMTP receiver)")
+    ap = argparse.ArgumentParser(description="WV Diesel back-end stand-in (HTTP API)")
     ap.add_argument("--port", type=int, default=8780, help="HTTP port (default 8780)")
-    ap.add_argument("--smtp-port", type=int, default=2525, help="SMTP port (default 2525)")
     ap.add_argument("--data", default="target/backend", help="data folder (default target/backend)")
     ap.add_argument("--seed", default=os.path.join(HERE, "seed.json"), help="seed data file")
     args = ap.parse_args()
     DATA = os.path.abspath(args.data)
     os.makedirs(os.path.join(DATA, "files"), exist_ok=True)
-    os.makedirs(os.path.join(DATA, "mail"), exist_ok=True)
     init_db(args.seed)
-    smtp = SMTPServer(("127.0.0.1", args.smtp_port), SMTPHandler)
-    threading.Thread(target=smtp.serve_forever, daemon=True).start()
     httpd = ThreadingHTTPServer(("127.0.0.1", args.port), Handler)
-    print("WV Diesel back-end stand-in: http://127.0.0.1:%d/  smtp 127.0.0.1:%d  data %s"
-          % (args.port, args.smtp_port, DATA), flush=True)
+    print("WV Diesel back-end stand-in: http://127.0.0.1:%d/  data %s" % (args.port, DATA), flush=True)
     try:
         httpd.serve_forever()
     except KeyboardInterrupt:
         pass
     finally:
         httpd.server_close()
-        smtp.shutdown()
-        smtp.server_close()
 
 
 if __name__ == "__main__":

@@ -333,7 +333,7 @@ public class CotizacionFragmentTest extends PruebaApp {
         esperar(() -> "CORREO ENVIADO".equals(ShadowToast.getTextOfLatestToast()));
         File mail = null;
         for (File f : new File(DATOS, "mail").listFiles()) {
-            if (new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("<" + destino + ">")) {
+            if (new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("To: " + destino)) {
                 mail = f;
             }
         }

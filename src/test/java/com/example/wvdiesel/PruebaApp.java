@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
+import com.example.wvdiesel.stubs.ReceptorCorreo;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -59,13 +60,16 @@ public abstract class PruebaApp {
         Context c = RuntimeEnvironment.getApplication();
         int puerto = Uri.parse(c.getString(R.string.url)).getPort();
         int puertoCorreo = c.getResources().getInteger(R.integer.smtp_port);
-        if (escucha(puerto) && escucha(puertoCorreo)) {
+        if (!escucha(puertoCorreo)) {
+            ReceptorCorreo.iniciar(puertoCorreo, new File(DATOS, "mail"));
+        }
+        if (escucha(puerto)) {
             return;
         }
         servidor = new ProcessBuilder("python3", "stubs/backend.py", "--data", DATOS.getPath(),
-                "--port", "" + puerto, "--smtp-port", "" + puertoCorreo).inheritIO().start();
+                "--port", "" + puerto).inheritIO().start();
         Runtime.getRuntime().addShutdownHook(new Thread(servidor::destroy));
-        for (int i = 0; i < 200 && !(escucha(puerto) && escucha(puertoCorreo)); i++) {
+        for (int i = 0; i < 200 && !escucha(puerto); i++) {
             Thread.sleep(50);
         }
     }
