@@ -1,7 +1,6 @@
 package com.example.wvdiesel;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,23 +17,16 @@ import java.util.ArrayList;
  * quoted (its stock) and its precio. A click on a row is passed, with the row's view, to the
  * listener set with setOnClickListener.
  */
-public class AdaptadorD extends RecyclerView.Adapter<AdaptadorD.Fila> implements View.OnClickListener {
-
-    ArrayList<Materiales> lista;
-    Context context;
-    View.OnClickListener listener;
+public class AdaptadorD extends AdaptadorLista<Materiales, AdaptadorD.Fila> {
 
     public AdaptadorD(ArrayList<Materiales> lista, Context context) {
-        this.lista = lista;
-        this.context = context;
+        super(lista, context);
     }
 
     @NonNull
     @Override
     public Fila onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View vista = LayoutInflater.from(context).inflate(R.layout.item_linea, parent, false);
-        vista.setOnClickListener(this);
-        return new Fila(vista);
+        return new Fila(fila(parent, R.layout.item_linea));
     }
 
     @Override
@@ -42,22 +34,6 @@ public class AdaptadorD extends RecyclerView.Adapter<AdaptadorD.Fila> implements
         Materiales material = lista.get(position);
         fila.texto.setText(material.getDescripcion() + "\nCANTIDAD : " + material.getStock()
                 + "    PRECIO : " + material.getPrecio());
-    }
-
-    @Override
-    public int getItemCount() {
-        return lista.size();
-    }
-
-    public void setOnClickListener(View.OnClickListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (listener != null) {
-            listener.onClick(v);
-        }
     }
 
     static class Fila extends RecyclerView.ViewHolder {

@@ -1,7 +1,6 @@
 package com.example.wvdiesel;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,23 +18,16 @@ import java.util.ArrayList;
  * apartado, its descripcion and its photo, decoded at a reduced size. A click on a row is passed,
  * with the row's view, to the listener set with setOnClickListener.
  */
-public class AdaptadorDiagnostico extends RecyclerView.Adapter<AdaptadorDiagnostico.Fila> implements View.OnClickListener {
-
-    ArrayList<Diagnostico> lista;
-    Context context;
-    View.OnClickListener listener;
+public class AdaptadorDiagnostico extends AdaptadorLista<Diagnostico, AdaptadorDiagnostico.Fila> {
 
     public AdaptadorDiagnostico(ArrayList<Diagnostico> lista, Context context) {
-        this.lista = lista;
-        this.context = context;
+        super(lista, context);
     }
 
     @NonNull
     @Override
     public Fila onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View vista = LayoutInflater.from(context).inflate(R.layout.item_diagnostico_fila, parent, false);
-        vista.setOnClickListener(this);
-        return new Fila(vista);
+        return new Fila(fila(parent, R.layout.item_diagnostico_fila));
     }
 
     @Override
@@ -45,22 +37,6 @@ public class AdaptadorDiagnostico extends RecyclerView.Adapter<AdaptadorDiagnost
         fila.descripcion.setText(diagnostico.getDescripcion());
         int lado = (int) (80 * context.getResources().getDisplayMetrics().density);
         fila.foto.setImageBitmap(diagnostico.getImagen() == null ? null : AdaptadorR.miniatura(diagnostico.getImagen(), lado));
-    }
-
-    @Override
-    public int getItemCount() {
-        return lista.size();
-    }
-
-    public void setOnClickListener(View.OnClickListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (listener != null) {
-            listener.onClick(v);
-        }
     }
 
     static class Fila extends RecyclerView.ViewHolder {

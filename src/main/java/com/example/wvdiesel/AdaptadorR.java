@@ -3,7 +3,6 @@ package com.example.wvdiesel;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -18,45 +17,22 @@ import java.util.ArrayList;
  * Shows photo files in a RecyclerView, one image per row (item_foto), decoded at a reduced size.
  * A click on a row is passed, with the row's view, to the listener set with setOnClickListener.
  */
-public class AdaptadorR extends RecyclerView.Adapter<AdaptadorR.Fila> implements View.OnClickListener {
-
-    ArrayList<File> lista;
-    Context context;
-    View.OnClickListener listener;
+public class AdaptadorR extends AdaptadorLista<File, AdaptadorR.Fila> {
 
     public AdaptadorR(ArrayList<File> lista, Context context) {
-        this.lista = lista;
-        this.context = context;
+        super(lista, context);
     }
 
     @NonNull
     @Override
     public Fila onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View vista = LayoutInflater.from(context).inflate(R.layout.item_foto, parent, false);
-        vista.setOnClickListener(this);
-        return new Fila(vista);
+        return new Fila(fila(parent, R.layout.item_foto));
     }
 
     @Override
     public void onBindViewHolder(@NonNull Fila fila, int position) {
         int lado = (int) (120 * context.getResources().getDisplayMetrics().density);
         fila.foto.setImageBitmap(miniatura(lista.get(position).getAbsolutePath(), lado));
-    }
-
-    @Override
-    public int getItemCount() {
-        return lista.size();
-    }
-
-    public void setOnClickListener(View.OnClickListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (listener != null) {
-            listener.onClick(v);
-        }
     }
 
     /**
