@@ -28,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -331,12 +330,7 @@ public class CotizacionFragmentTest extends PruebaApp {
         escribir(correo, R.id.correo, destino);
         clic(correo, R.id.enviar);
         esperar(() -> "CORREO ENVIADO".equals(ShadowToast.getTextOfLatestToast()));
-        File mail = null;
-        for (File f : new File(DATOS, "mail").listFiles()) {
-            if (new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("To: " + destino)) {
-                mail = f;
-            }
-        }
+        File mail = correoPara(destino);
         assertNotNull(mail);
         try (InputStream in = new FileInputStream(mail)) {
             MimeMessage m = new MimeMessage(Session.getInstance(new Properties()), in);

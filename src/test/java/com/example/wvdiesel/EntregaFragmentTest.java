@@ -33,7 +33,6 @@ import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -323,12 +322,7 @@ public class EntregaFragmentTest extends PruebaApp {
         escribir(correo, R.id.correo, destino);
         clic(correo, R.id.enviar);
         esperarToast("CORREO ENVIADO");
-        MimeMessage mail = null;
-        for (File f : new File(DATOS, "mail").listFiles()) {
-            if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1).contains(destino)) {
-                mail = new MimeMessage(Session.getInstance(new Properties()), new FileInputStream(f));
-            }
-        }
+        MimeMessage mail = new MimeMessage(Session.getInstance(new Properties()), new FileInputStream(correoPara(destino)));
         assertEquals("INTERNAMIENTO Y ENTREGA DE COMPONENTE TRANSPORTES ANDINOS S.A.C.", mail.getSubject());
         javax.mail.BodyPart adjunto = ((Multipart) mail.getContent()).getBodyPart(1);
         assertEquals("INTERNAMIENTO Y ENTREGA DE COMPONENTE TRANSPORTES ANDINOS S.A.C..pdf", adjunto.getFileName());

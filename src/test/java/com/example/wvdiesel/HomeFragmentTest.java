@@ -414,14 +414,9 @@ public class HomeFragmentTest extends PruebaApp {
         clic(correo, R.id.enviar);
         esperar(() -> !toast().startsWith("DIGITE"));
         assertEquals("CORREO ENVIADO", toast());
-        String mail = null;
-        for (File f : new File(DATOS, "mail").listFiles()) {
-            String m = new String(Files.readAllBytes(f.toPath()), "UTF-8");
-            if (m.contains("To: taller" + u + "@example.com")) {
-                mail = m;
-            }
-        }
-        assertNotNull(mail);
+        File correoGuardado = correoPara("taller" + u + "@example.com");
+        assertNotNull(correoGuardado);
+        String mail = new String(Files.readAllBytes(correoGuardado.toPath()), "UTF-8");
         assertTrue(mail.contains("Subject: INTERNAMIENTO DE COMPONENTE CLIENTE GENERA " + u + " OT " + n));
         assertTrue(mail.contains("filename=\"INTERNAMIENTO DE COMPONENTE CLIENTE GENERA " + u + ".pdf\""));
         assertTrue(mail.contains("filename=guia.pdf"));

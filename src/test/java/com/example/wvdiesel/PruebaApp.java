@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -72,6 +73,17 @@ public abstract class PruebaApp {
         for (int i = 0; i < 200 && !escucha(puerto); i++) {
             Thread.sleep(50);
         }
+    }
+
+    /** The last mail that the mail stand-in saved for destino, or null. */
+    static File correoPara(String destino) throws IOException {
+        File mail = null;
+        for (File f : new File(DATOS, "mail").listFiles()) {
+            if (new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1).contains("To: " + destino)) {
+                mail = f;
+            }
+        }
+        return mail;
     }
 
     static boolean escucha(int puerto) {

@@ -21,9 +21,9 @@ public final class ReceptorCorreo {
     }
 
     /** Starts the receiver on 127.0.0.1 at puerto; each message goes to carpeta. */
-    public static SMTPServer iniciar(int puerto, File carpeta) {
+    public static void iniciar(int puerto, File carpeta) {
         carpeta.mkdirs();
-        SMTPServer servidor = SMTPServer.port(puerto)
+        SMTPServer.port(puerto)
                 .bindAddress(InetAddress.getLoopbackAddress())
                 .messageHandler((contexto, de, para, datos) -> {
                     File eml = new File(carpeta, System.currentTimeMillis() + "-" + MENSAJES.incrementAndGet() + ".eml");
@@ -33,8 +33,7 @@ public final class ReceptorCorreo {
                         throw new UncheckedIOException(e);
                     }
                 })
-                .build();
-        servidor.start();
-        return servidor;
+                .build()
+                .start();
     }
 }
