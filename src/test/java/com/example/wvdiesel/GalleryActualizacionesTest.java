@@ -31,7 +31,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.example.wvdiesel.ui.gallery.GalleryFragment;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -172,6 +174,33 @@ public class GalleryActualizacionesTest extends PruebaApp {
     }
 
     @Test
+    public void unaRespuestaIlegibleVaciaLaLista() throws Exception {
+        MainActivity a = iniciar();
+        String ruc = String.format("20%09d", System.nanoTime() % 1000000000L);
+        internamiento(ruc, "I" + ruc, "X");
+        View root = pantalla(a, 1);
+        assertEquals(1, buscar(root, 0, ruc).size());
+        HttpServer ilegible = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ilegible.createContext("/", e -> {
+            byte[] b = "[{\"fecha\":\"2020-01-01\"}]".getBytes(StandardCharsets.UTF_8);
+            e.sendResponseHeaders(200, b.length);
+            e.getResponseBody().write(b);
+            e.close();
+        });
+        ilegible.start();
+        String url = MainActivity.url;
+        MainActivity.url = "http://127.0.0.1:" + ilegible.getAddress().getPort() + "/";
+        try {
+            root.findViewById(R.id.buscar).performClick();
+            esperar(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, ((ListView) root.findViewById(R.id.lista_archivos)).getCount());
+        } finally {
+            MainActivity.url = url;
+            ilegible.stop(0);
+        }
+    }
+
+    @Test
     public void sinConexionArchivosNoMuestraVista() {
         MainActivity a = iniciar();
         ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -238,6 +267,16 @@ public class GalleryActualizacionesTest extends PruebaApp {
                     || !"NUEVA VERSION".equals(shadowOf((AlertDialog) d).getTitle().toString()));
         }
         assertFalse(ShadowToast.showedToast("ERROR AL BUSCAR NUEVA VERSION"));
+    }
+
+    @Test
+    public void dejarLaPantallaAntesDeLaVersionNoFalla() {
+        MainActivity a = iniciar();
+        for (int pantalla : new int[]{1, 5}) {
+            shadowOf(a).clickMenuItem(pantalla);
+            shadowOf(a).clickMenuItem(4);
+            pausa(1500);
+        }
     }
 
     @Test

@@ -58,6 +58,11 @@ public class ActualizacionesFragment extends Fragment {
         ultimaVersion();
         return root;
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
     /**
      * Posts to updateApp and expects a JSON array whose objects carry a numeric version and a ruta
      * field.
@@ -66,6 +71,7 @@ public class ActualizacionesFragment extends Fragment {
         StringRequest request  = new StringRequest(Request.Method.POST, MainActivity.url+"updateApp",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONArray array = new JSONArray(response);
                     for(int i = 0;i<array.length();i++){

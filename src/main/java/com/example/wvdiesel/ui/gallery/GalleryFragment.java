@@ -234,7 +234,10 @@ public class GalleryFragment extends Fragment {
                                  listaArchivos.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1, nom));
                                  progreso.dismiss();
                              } catch (JSONException e) {
-                                 // The JSON parser's own message is shown as the toast text.
+                                 // The JSON parser's own message is shown as the toast text, and
+                                 // the list is emptied so that no row outlives its file.
+                                 archivos.clear();
+                                 listaArchivos.setAdapter(null);
                                  Toast.makeText(root.getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                                  progreso.dismiss();
                              }
@@ -242,9 +245,10 @@ public class GalleryFragment extends Fragment {
                      }, new Response.ErrorListener() {
                          @Override
                          public void onErrorResponse(VolleyError error) {
-                             // A network or HTTP error only closes the dialog, with no message.
-                             // The list keeps what it showed before.
+                             // A network or HTTP error closes the dialog and says so. The list
+                             // keeps what it showed before.
                              progreso.dismiss();
+                             Toast.makeText(root.getContext(), "ERROR AL BUSCAR ARCHIVOS", Toast.LENGTH_SHORT).show();
                          }
                      }) {
                          @Override
@@ -272,6 +276,11 @@ public class GalleryFragment extends Fragment {
              return root;
          }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (queue != null) queue.stop();
+    }
     /**
      * Posts to updateApp with no fields. For each array entry whose version is numerically above
      * the installed versionName, it shows a dialog that only DESCARGAR can close.
@@ -280,6 +289,7 @@ public class GalleryFragment extends Fragment {
         StringRequest request  = new StringRequest(Request.Method.POST, MainActivity.url+"updateApp",new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONArray array = new JSONArray(response);
                     for(int i = 0;i<array.length();i++){
