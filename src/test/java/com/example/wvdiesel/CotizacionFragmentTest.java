@@ -23,14 +23,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.wvdiesel.ui.cotizacion.CotizacionFragment;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
@@ -137,6 +143,36 @@ public class CotizacionFragmentTest extends PruebaApp {
         shadowOf(lista).performItemClick(fila(lista, descripcion));
         esperar(() -> dialogo(R.id.tipoComponente) != null);
         return dialogo(R.id.tipoComponente);
+    }
+
+    /** Confirms the panel's header as it stands and answers GENERAR to the question. */
+    static void generar(AlertDialog panel) {
+        clic(panel, R.id.confirmarDatos);
+        clic(panel, R.id.generarCotizacion);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    /**
+     * A back-end of the test's own on 127.0.0.1, which MainActivity.url is pointed at: it counts
+     * each call by its path in llamadas and answers it with codigo once abierto opens.
+     */
+    static HttpServer otroServidor(int codigo, CountDownLatch abierto, Map<String, Integer> llamadas) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            llamadas.merge(x.getRequestURI().getPath(), 1, Integer::sum);
+            x.getRequestBody().readAllBytes();
+            try {
+                abierto.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            x.sendResponseHeaders(codigo, 2);
+            x.getResponseBody().write("OK".getBytes());
+            x.close();
+        });
+        s.start();
+        MainActivity.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        return s;
     }
 
     // ---------------------------------------------------------------- jobs
@@ -365,5 +401,131 @@ public class CotizacionFragmentTest extends PruebaApp {
         shadowOf(lista).performItemClick(fila(lista, t));
         esperar(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("ERROR INTERNAMIENTO HABILITADO"));
         assertNull(dialogo(R.id.tipoComponente));
+    }
+
+    @Test
+    public void unaCantidadVaciaSeRechazaAlAgregarYAlActualizar() throws Exception {
+        String t = "CAN" + System.nanoTime();
+        internamiento("SEDE TRUJILLO", t);
+        abrir();
+        AlertDialog panel = panel(t);
+        clic(panel, R.id.agregarDetalle);
+        AlertDialog buscar = dialogo(R.id.lista_materiales);
+        shadowOf((ListView) buscar.findViewById(R.id.lista_materiales)).performItemClick(0);
+        AlertDialog agregar = dialogo(R.id.cantidad);
+        escribir(agregar, R.id.cantidad, "");
+        clic(agregar, R.id.agregar);
+        assertEquals("DIGITE LA CANTIDAD CORRECTAMENTE", toast());
+        assertEquals(0, lineas(panel).size());
+        escribir(agregar, R.id.cantidad, "2");
+        clic(agregar, R.id.agregar);
+        buscar.dismiss();
+        lineas(panel).get(0).performClick();
+        AlertDialog editar = dialogo(R.id.cantidad);
+        escribir(editar, R.id.cantidad, "");
+        clic(editar, R.id.agregar);
+        assertEquals("DIGITE LA CANTIDAD CORRECTAMENTE", toast());
+        assertTrue(texto(lineas(panel).get(0)).contains("CANTIDAD : 2 "));
+    }
+
+    @Test
+    public void siElInventarioFallaSeSigueEligiendoEntreLosMaterialesDelComponente() throws Exception {
+        String t = "INV" + System.nanoTime();
+        internamiento("SEDE TRUJILLO", t);
+        abrir();
+        AlertDialog panel = panel(t);
+        clic(panel, R.id.agregarDetalle);
+        AlertDialog buscar = dialogo(R.id.lista_materiales);
+        ListView materiales = buscar.findViewById(R.id.lista_materiales);
+        List<String> antes = filas(materiales);
+        String real = MainActivity.url;
+        HttpServer s = otroServidor(500, new CountDownLatch(0), new ConcurrentHashMap<>());
+        // First nothing answers; then the server answers with an error, whose Volley error has no message.
+        String[] urls = {"http://127.0.0.1:1/", MainActivity.url};
+        try {
+            for (String u : urls) {
+                MainActivity.url = u;
+                clic(buscar, R.id.todosMateriales);
+                Dialog espera = ShadowDialog.getLatestDialog();
+                esperar(() -> !espera.isShowing());
+                assertEquals(antes, filas(materiales));
+            }
+        } finally {
+            MainActivity.url = real;
+            s.stop(0);
+        }
+        shadowOf(materiales).performItemClick(0);
+        assertEquals("MATERIAL : " + antes.get(0).trim(), leer(dialogo(R.id.cantidad), R.id.material));
+    }
+
+    @Test
+    public void sinServidorLosArticulosNoSePidenUnaYOtraVezSinPausa() throws Exception {
+        abrir();
+        Map<String, Integer> llamadas = new ConcurrentHashMap<>();
+        String real = MainActivity.url;
+        HttpServer s = otroServidor(500, new CountDownLatch(0), llamadas);
+        try {
+            ((Spinner) root.findViewById(R.id.localesHabilitados)).setSelection(1);
+            pausa(1500);
+        } finally {
+            MainActivity.url = real;
+            s.stop(0);
+        }
+        // The articles are asked for as often as the branch's intakes: a failure is not re-sent at once.
+        assertNotNull(llamadas.get("/listaArticulos"));
+        assertEquals(llamadas.get("/listarInternamientosSC"), llamadas.get("/listaArticulos"));
+    }
+
+    @Test
+    public void elPdfYElCorreoNombranElComponenteEscritoYEstaCotizacionAunSinSubir() throws Exception {
+        String t = "ESC" + System.nanoTime();
+        int ot = internamiento("SEDE TRUJILLO", t);
+        abrir();
+        AlertDialog panel = panel(t);
+        escribir(panel, R.id.componenteE, "TURBO " + t);
+        String destino = t.toLowerCase() + "@example.com";
+        String real = MainActivity.url;
+        CountDownLatch subida = new CountDownLatch(1);
+        HttpServer s = otroServidor(200, subida, new ConcurrentHashMap<>());
+        try {
+            generar(panel);
+            esperar(() -> dialogo(R.id.correo) != null);
+            MainActivity.url = real;
+            // Sent while the upload still waits for its answer.
+            escribir(dialogo(R.id.correo), R.id.correo, destino);
+            clic(dialogo(R.id.correo), R.id.enviar);
+            esperar(() -> "CORREO ENVIADO".equals(toast()));
+        } finally {
+            MainActivity.url = real;
+            subida.countDown();
+            s.stop(2);
+        }
+        esperar(() -> !panel.isShowing());
+        try (InputStream in = new FileInputStream(correoPara(destino))) {
+            MimeMessage m = new MimeMessage(Session.getInstance(new Properties()), in);
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            ((Multipart) m.getContent()).getBodyPart(1).getInputStream().transferTo(b);
+            String titulo = PdfTextExtractor.getTextFromPage(new PdfReader(b.toByteArray()), 1).split("\n")[0];
+            assertEquals("TURBO " + t + " | COTIZACION TECNICO " + CLIENTE + " N° " + ot, titulo + " | " + m.getSubject());
+        }
+    }
+
+    @Test
+    public void sinCarpetaDeSalidaAvisaQueNoSeGeneroElPdf() throws Exception {
+        String t = "CAR" + System.nanoTime();
+        internamiento("SEDE TRUJILLO", t);
+        abrir();
+        AlertDialog panel = panel(t);
+        File carpeta = archivo("Cotizacion.pdf").getParentFile();
+        File fuera = new File(carpeta.getPath() + ".fuera");
+        assertTrue(carpeta.renameTo(fuera));
+        try {
+            generar(panel);
+            esperar(() -> "ERROR AL GENERAR EL PDF".equals(toast()));
+        } finally {
+            fuera.renameTo(carpeta);
+        }
+        assertTrue(panel.isShowing());
+        assertNull(dialogo(R.id.correo));
     }
 }

@@ -112,7 +112,7 @@ public class CotizacionFragment extends Fragment {
     /**
      * componenteEF is the free-text component saved at confirmation. A non-empty value disables
      * the component spinner and shows every header field. clienteTemp and correlativoTemp are set
-     * only when an upload succeeds. The mail subject uses them.
+     * when a PDF is generated, before its upload starts. The mail subject uses them.
      */
     String clienteTemp = "", componenteEF = "", correlativoTemp = "";
     ImageButton refrescar;
@@ -260,6 +260,12 @@ public class CotizacionFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+    }
+
     /**
      * Loads the article catalog with each article's child materials into listaArticulos. The order
      * of listaArticulos defines the component spinner positions that the rest of the screen relies
@@ -303,9 +309,14 @@ public class CotizacionFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(root.getContext(),"ERROR AL OBTENER ARTICULOS 2 "+error.getMessage(),Toast.LENGTH_SHORT).show();
-                // A network error re-issues the same request right away, so a failure at this
-                // point triggers another attempt.
-                obtencionArticulos();
+                // A network error re-issues the same request five seconds later, so a failure at
+                // this point triggers another attempt without flooding the queue.
+                root.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        obtencionArticulos();
+                    }
+                }, 5000);
             }
         }) {
             @Nullable
@@ -555,9 +566,8 @@ public class CotizacionFragment extends Fragment {
                 todosMateriales.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Emptied before the request. On success it holds the whole inventory
-                        // instead of the component's materials.
-                        materialesAux.clear();
+                        // Emptied once the reply parses. On success it holds the whole inventory
+                        // instead of the component's materials; on failure it keeps the rows shown.
                         final ProgressDialog progressDialog = new ProgressDialog(root.getContext());
                         // Not cancelable, so the dialog stays until the request succeeds, fails or
                         // its reply fails to parse. Each of those paths dismisses it.
@@ -570,6 +580,8 @@ public class CotizacionFragment extends Fragment {
                             public void onResponse(String response) {
                                 try {
                                     JSONArray respuesta = new JSONArray(response);
+                                    materialesAux.clear();
+                                    listaMateriales.clear();
                                     for (int i = 0; i < respuesta.length(); i++) {
                                         JSONObject jsonObject = respuesta.getJSONObject(i);
                                         Materiales materiales = new Materiales();
@@ -597,7 +609,7 @@ public class CotizacionFragment extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progressDialog.dismiss();
-                                Toast.makeText(root.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(root.getContext(), "ERROR AL LISTAR EL INVENTARIO " + error.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }) {
                             @Nullable
@@ -643,7 +655,7 @@ public class CotizacionFragment extends Fragment {
                             for (int i = 0; i < listaMateriales.size(); i++) {
                                 if (listaMateriales.get(i).getDescripcion().indexOf(pieza_) > -1) {
                                     Materiales materiales = new Materiales();
-                                    materiales.setIdPadre(listaMateriales.get(i).getId());
+                                    materiales.setIdPadre(listaMateriales.get(i).getIdPadre());
                                     materiales.setId(listaMateriales.get(i).getId());
                                     materiales.setDescripcion(listaMateriales.get(i).getDescripcion());
                                     materiales.setPrecio(listaMateriales.get(i).getPrecio());
@@ -708,9 +720,14 @@ public class CotizacionFragment extends Fragment {
                             @Override
                             public void onClick(View v) {
                                 // The quantity field must hold a whole number for
-                                // Integer.parseInt. It starts as "1".
+                                // Integer.parseInt, or the line is refused. It starts as "1".
                                 mate.setCodigo(codigos.getText().toString());
-                                mate.setStock(Integer.parseInt(cantidad.getText().toString())); //stock es la cantidad a usar en la cotización
+                                try {
+                                    mate.setStock(Integer.parseInt(cantidad.getText().toString())); //stock es la cantidad a usar en la cotización
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(root.getContext(), "DIGITE LA CANTIDAD CORRECTAMENTE", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Toast.makeText(root.getContext(), "MATERIAL AGREGADO", Toast.LENGTH_SHORT).show();
                                 detalle.add(mate);
                                 llenarDetalle(lista_detalle, view);
@@ -821,9 +838,10 @@ public class CotizacionFragment extends Fragment {
                 // EditText field of the same name.
                 cabecera.setCorrelativo(correlativo);
                 // Stored so the PDF layout, the restored spinner selection and the upload's
-                // codPadre all use the confirmed component.
+                // codPadre all use the confirmed component. A typed component names the
+                // quotation in place of the spinner's.
                 cabecera.setPosicionComponente(tipoComponente.getSelectedItemPosition());
-                cabecera.setComponente(tipoComponente.getSelectedItem().toString());
+                cabecera.setComponente(componenteEF.trim().length() > 0 ? componenteEF : tipoComponente.getSelectedItem().toString());
                 cabecera.setCliente(cliente.getText().toString());
                 cabecera.setAtencion(atencion.getText().toString());
                 cabecera.setMarca(marca.getText().toString());
@@ -856,7 +874,7 @@ public class CotizacionFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 // PDF building and file I/O run off the main thread. Everything
                                 // that touches dialogs or the request queue afterwards is posted
-                                // back through runOnUiThread.
+                                // back through root.post, which never runs once the screen is gone.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -1154,9 +1172,13 @@ public class CotizacionFragment extends Fragment {
                                             // form field. Output is about 4/3 of the input: a
                                             // 30,000-byte PDF becomes 40,000 characters.
                                             String encodedString = Base64.encodeToString(bytes, Base64.NO_WRAP);
-                                            getActivity().runOnUiThread(new Runnable() {
+                                            root.post(new Runnable() {
                                                 @Override
                                                 public void run() {
+                                                    // The mail subject names this quotation from
+                                                    // here on, whether or not its upload succeeds.
+                                                    clienteTemp = cabecera.getCliente();
+                                                    correlativoTemp = String.valueOf(cabecera.getCorrelativo());
                                                     // The upload starts first. The mail dialog opens at
                                                     // once, without waiting for the upload result.
                                                     encodeFileToBase64Binary(encodedString, idIntenametno, cotizacionTT);
@@ -1186,10 +1208,9 @@ public class CotizacionFragment extends Fragment {
                                                                 // The only address check is more than five non-blank
                                                                 // characters.
                                                                 if (correo.getText().toString().trim().length() > 5) {
-                                                                    // clienteTemp and correlativoTemp change only when
-                                                                    // an upload succeeds. The subject therefore names
-                                                                    // the last quotation whose upload had already
-                                                                    // succeeded when send was pressed.
+                                                                    // clienteTemp and correlativoTemp were set when this
+                                                                    // PDF was generated, so the subject names this
+                                                                    // quotation even before its upload answers.
                                                                     enviarCorreo(root.getContext(), correo.getText().toString(), clienteTemp + " N° " + correlativoTemp);
                                                                     correo.setText("");
                                                                 } else {
@@ -1203,7 +1224,12 @@ public class CotizacionFragment extends Fragment {
                                                 }
                                             });
                                         } catch (IOException | DocumentException e) {
-
+                                            root.post(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(root.getContext(), "ERROR AL GENERAR EL PDF", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     }
                                 }).start();
@@ -1222,6 +1248,7 @@ public class CotizacionFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "updateApp", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONArray respuesta = new JSONArray(response);
                     for (int i = 0; i < respuesta.length(); i++) {
@@ -1297,10 +1324,6 @@ public class CotizacionFragment extends Fragment {
                 builder.setTitle("PDF INSERTADO").setMessage("SE INSERTO EL PDF DE COTIZACION TECNICO : " + cabecera.getCliente()).setCancelable(false);
                 builder.setPositiveButton("OK", null);
                 builder.show();
-                // Captured before the header is replaced two lines below, so the mail subject
-                // keeps this quotation's client and number.
-                clienteTemp = cabecera.getCliente();
-                correlativoTemp = String.valueOf(cabecera.getCorrelativo());
                 cabecera = new CotizacionCabecera();
                 // A new list, not a clear. Adapters built earlier keep the old list, which is why
                 // the panel that shows it is dismissed right after.
@@ -1315,7 +1338,7 @@ public class CotizacionFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(root.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(root.getContext(), "ERROR AL INSERTAR EL PDF " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
                 builder.setTitle("HUBO UN ERROR DE RED").setMessage("¿DESEA ENVIAR EL PDF DE NUEVO?")
@@ -1329,7 +1352,7 @@ public class CotizacionFragment extends Fragment {
                             }
                         }).setNegativeButton("CANCELAR", null);
                 builder.setCancelable(false).show();
-                Toast.makeText(root.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(root.getContext(), "ERROR AL INSERTAR EL PDF " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Nullable
@@ -1450,8 +1473,13 @@ public class CotizacionFragment extends Fragment {
                 agregar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Needs a whole number, like the add dialog.
-                        mate.setStock(Integer.parseInt(cantidad.getText().toString()));
+                        // Needs a whole number, like the add dialog, or the change is refused.
+                        try {
+                            mate.setStock(Integer.parseInt(cantidad.getText().toString()));
+                        } catch (NumberFormatException e) {
+                            Toast.makeText(root.getContext(), "DIGITE LA CANTIDAD CORRECTAMENTE", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         mate.setCodigo(codigos.getText().toString());
                         detalle.get(pos).setStock(mate.getStock());
                         detalle.get(pos).setCodigo(mate.getCodigo());
