@@ -33,17 +33,27 @@ import com.itextpdf.text.pdf.parser.TextRenderInfo;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -105,6 +115,41 @@ public class EntregaFragmentTest extends PruebaApp {
         esperar(() -> toast() != null && toast().startsWith(inicio));
     }
 
+    /** Waits until the downloaded intake PDF is whole and carries marca. */
+    static void esperarDescarga(String marca) {
+        esperar(() -> {
+            try {
+                PdfReader r = new PdfReader(archivo("INTERNAMIENTO_OLD.pdf").getPath());
+                boolean listo = textoPdf(r, 1).contains("INTERNAMIENTO " + marca);
+                r.close();
+                return listo;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    /**
+     * Points MainActivity.url at a server of the test's own, which answers buscarDataOT as the
+     * back-end does for ot and every other path (the intake PDF's) with otro.
+     */
+    static HttpServer servidorPropio(String ot, HttpHandler otro) throws IOException {
+        byte[] datos = api("buscarDataOT", "ot", ot).getBytes(StandardCharsets.UTF_8);
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", h -> {
+            if (!h.getRequestURI().getPath().equals("/buscarDataOT")) {
+                otro.handle(h);
+                return;
+            }
+            h.sendResponseHeaders(200, datos.length);
+            h.getResponseBody().write(datos);
+            h.close();
+        });
+        s.start();
+        MainActivity.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        return s;
+    }
+
     static Dialog dialogo() {
         return ShadowDialog.getLatestDialog();
     }
@@ -143,6 +188,20 @@ public class EntregaFragmentTest extends PruebaApp {
         return dialogo();
     }
 
+    /** Presses GENERAR ENTREGA and signs both signature dialogs with names that carry marca. */
+    void generar(String marca) {
+        Dialog firma = abrirDialogo(R.id.generar_entrega);
+        escribir(firma, R.id.nombreCliente, "CLIENTE " + marca);
+        escribir(firma, R.id.dniCliente, "12345678");
+        firmar(firma);
+        clic(firma, R.id.confirmarFirma);
+        Dialog recibe = dialogo();
+        escribir(recibe, R.id.nombreCliente, "RECIBE " + marca);
+        escribir(recibe, R.id.dniCliente, "APOYO " + marca);
+        firmar(recibe);
+        clic(recibe, R.id.confirmarFirma);
+    }
+
     @Test
     public void abrirLlenaLocalesYVendedores() throws Exception {
         String ot = internamiento("V" + System.nanoTime());
@@ -165,8 +224,7 @@ public class EntregaFragmentTest extends PruebaApp {
         buscar(ot);
         esperarToast("OT ENCONTRADA EXITOSAMENTE");
         assertEquals(View.VISIBLE, generar.getVisibility());
-        PdfReader viejo = new PdfReader(archivo("INTERNAMIENTO_OLD.pdf").getPath());
-        assertTrue(textoPdf(viejo, 1).contains("INTERNAMIENTO " + marca));
+        esperarDescarga(marca);
         Dialog cliente = abrirDialogo(R.id.datosCliente);
         assertEquals("TRANSPORTES ANDINOS S.A.C.", leer(cliente, R.id.cliente));
         assertEquals(RUC, leer(cliente, R.id.ruc));
@@ -264,6 +322,7 @@ public class EntregaFragmentTest extends PruebaApp {
         abrir();
         buscar(ot);
         esperarToast("OT ENCONTRADA EXITOSAMENTE");
+        esperarDescarga(marca);
         Dialog cliente = abrirDialogo(R.id.datosCliente);
         escribir(cliente, R.id.observacion, "OBS-" + marca);
         clic(cliente, R.id.confirmarDatos);
@@ -274,16 +333,7 @@ public class EntregaFragmentTest extends PruebaApp {
         tomarFoto(comp);
         comp.dismiss();
 
-        Dialog firma = abrirDialogo(R.id.generar_entrega);
-        escribir(firma, R.id.nombreCliente, "CLIENTE " + marca);
-        escribir(firma, R.id.dniCliente, "12345678");
-        firmar(firma);
-        clic(firma, R.id.confirmarFirma);
-        Dialog recibe = dialogo();
-        escribir(recibe, R.id.nombreCliente, "RECIBE " + marca);
-        escribir(recibe, R.id.dniCliente, "APOYO " + marca);
-        firmar(recibe);
-        clic(recibe, R.id.confirmarFirma);
+        generar(marca);
         esperarToast("ENTREGA REGISTRADA CORRECTAMENTE PARA LA OT " + ot);
 
         // MERGE.pdf: the downloaded intake PDF, then the delivery PDF.
@@ -379,5 +429,92 @@ public class EntregaFragmentTest extends PruebaApp {
         clic(recibe, R.id.confirmarFirma);
         assertEquals("DIGITE EL NOMBRE Y EL APOYO", toast());
         assertTrue(recibe.isShowing());
+    }
+
+    @Test
+    public void laDescargaDelInternamientoNoDetieneLaPantalla() throws Exception {
+        String ot = internamiento("H" + System.nanoTime());
+        abrir();
+        String url = MainActivity.url;
+        CountDownLatch visto = new CountDownLatch(1);
+        AtomicBoolean libre = new AtomicBoolean();
+        HttpServer s = servidorPropio(ot, h -> {
+            try {
+                libre.set(visto.await(3, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            h.sendResponseHeaders(200, 3);
+            h.getResponseBody().write("PDF".getBytes(StandardCharsets.UTF_8));
+            h.close();
+        });
+        try {
+            buscar(ot);
+            esperarToast("OT ENCONTRADA EXITOSAMENTE");
+            visto.countDown();
+            esperar(() -> archivo("INTERNAMIENTO_OLD.pdf").length() == 3);
+            assertTrue("the main thread waited for the download", libre.get());
+        } finally {
+            s.stop(0);
+            MainActivity.url = url;
+        }
+    }
+
+    @Test
+    public void descargaFallidaAvisaSinRepetirse() throws Exception {
+        String ot = internamiento("F" + System.nanoTime());
+        abrir();
+        String url = MainActivity.url;
+        AtomicInteger pedidos = new AtomicInteger();
+        HttpServer s = servidorPropio(ot, h -> {
+            pedidos.incrementAndGet();
+            h.sendResponseHeaders(404, -1);
+            h.close();
+        });
+        try {
+            buscar(ot);
+            esperarToast("ERROR AL DESCARGAR EL PDF");
+            assertEquals(1, pedidos.get());
+        } finally {
+            s.stop(0);
+            MainActivity.url = url;
+        }
+    }
+
+    @Test
+    public void sinPdfDelInternamientoSanoAvisaYNoSigue() throws Exception {
+        String marca = "S" + System.nanoTime();
+        String ot = internamiento(marca);
+        abrir();
+        buscar(ot);
+        esperarToast("OT ENCONTRADA EXITOSAMENTE");
+        esperarDescarga(marca);
+        // The intake PDF is missing, then damaged: no upload, no mail dialog, a word to the user.
+        assertTrue(archivo("INTERNAMIENTO_OLD.pdf").delete());
+        generar(marca);
+        esperarToast("ERROR AL GENERAR EL PDF");
+        Files.write(archivo("INTERNAMIENTO_OLD.pdf").toPath(), "NO ES UN PDF".getBytes(StandardCharsets.UTF_8));
+        ShadowToast.reset();
+        generar(marca);
+        esperarToast("ERROR AL GENERAR EL PDF");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing() && d.findViewById(R.id.enviar) != null);
+        }
+        assertFalse(api("buscarExpediente", "ruc", ot, "tipoBusqueda", "1", "fechaI", "", "fechaF", "").contains("ENTREGA OT"));
+    }
+
+    @Test
+    public void subidaRechazadaAvisaYOfreceReenviar() throws Exception {
+        String marca = "R" + System.nanoTime();
+        String ot = internamiento(marca);
+        abrir();
+        buscar(ot);
+        esperarToast("OT ENCONTRADA EXITOSAMENTE");
+        esperarDescarga(marca);
+        // The back-end refuses the delivery of an OT number that it does not know.
+        ((EditText) activity.findViewById(R.id.numeroOT)).setText("99999999");
+        generar(marca);
+        esperarToast("ERROR AL INSERTAR EL PDF");
+        assertEquals("ENVIAR", ((AlertDialog) dialogo()).getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 }

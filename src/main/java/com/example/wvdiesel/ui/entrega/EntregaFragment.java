@@ -226,7 +226,13 @@ public class EntregaFragment extends Fragment {
                                 }
                                 valorOT=true;
                                 Toast.makeText(root.getContext(), "OT ENCONTRADA EXITOSAMENTE", Toast.LENGTH_SHORT).show();
-                                DescargarPDF(internamiento.getRuta());
+                                final String ruta=internamiento.getRuta();
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        DescargarPDF(ruta);
+                                    }
+                                }).start();
                             }else{
                                 generar_entrega.setEnabled(false);
                                 generar_entrega.setVisibility(View.INVISIBLE);
@@ -750,7 +756,7 @@ public class EntregaFragment extends Fragment {
                                                             wChico.setStyle(Font.BOLD);
                                                             wChico.setColor(BaseColor.WHITE);
                                                             wChico.setSize(10);
-                                                            Drawable draw = getResources().getDrawable(R.drawable.logo_fondo);
+                                                            Drawable draw = root.getResources().getDrawable(R.drawable.logo_fondo);
                                                             BitmapDrawable bitDw = ((BitmapDrawable) draw);
                                                             Bitmap bmp = bitDw.getBitmap();
                                                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -761,7 +767,7 @@ public class EntregaFragment extends Fragment {
                                                             imagen.setAbsolutePosition(68,762);
                                                             documentA4.add(imagen);
 
-                                                            Drawable draw2 = getResources().getDrawable(R.drawable.bosch);
+                                                            Drawable draw2 = root.getResources().getDrawable(R.drawable.bosch);
                                                             BitmapDrawable bitDw2 = ((BitmapDrawable) draw2);
                                                             bmp = bitDw2.getBitmap();
                                                             ByteArrayOutputStream stream2 = new ByteArrayOutputStream();
@@ -1140,7 +1146,7 @@ public class EntregaFragment extends Fragment {
                                                             t13.addCell(dnR);
                                                             documentA4.add(t13);
 
-                                                            Drawable drawPie = getResources().getDrawable(R.drawable.footer);
+                                                            Drawable drawPie = root.getResources().getDrawable(R.drawable.footer);
                                                             BitmapDrawable bitDwPie = ((BitmapDrawable) drawPie);
                                                             Bitmap bmpPie = bitDwPie.getBitmap();
                                                             ByteArrayOutputStream streamPie = new ByteArrayOutputStream();
@@ -1167,7 +1173,7 @@ public class EntregaFragment extends Fragment {
                                                             buff.close();
                                                             final String encoded = Base64.encodeToString(bytes,Base64.NO_WRAP);
 
-                                                            getActivity().runOnUiThread(new Runnable() {
+                                                            root.post(new Runnable() {
                                                                 @Override
                                                                 public void run() {
                                                                     encodeFileToBase64Binary(encoded);
@@ -1205,14 +1211,14 @@ public class EntregaFragment extends Fragment {
                                                                 }
                                                             });
 
-                                                        } catch (FileNotFoundException e) {
+                                                        } catch (IOException | DocumentException | JSONException e) {
                                                             System.out.println(e.getMessage());
-                                                        } catch (IOException e) {
-                                                            System.out.println(e.getMessage());
-                                                        } catch (DocumentException e) {
-                                                            System.out.println(e.getMessage());
-                                                        }catch (JSONException e){
-                                                            System.out.println(e.getMessage());
+                                                            root.post(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    Toast.makeText(root.getContext(), "ERROR AL GENERAR EL PDF", Toast.LENGTH_SHORT).show();
+                                                                }
+                                                            });
                                                         }
                                                     }
                                                 }).start();
@@ -1237,7 +1243,7 @@ public class EntregaFragment extends Fragment {
 
 
                             }catch (IOException e) {
-
+                                Toast.makeText(root.getContext(), "ERROR AL GUARDAR LA FIRMA", Toast.LENGTH_SHORT).show();
                             }
                         }else{
                             Toast.makeText(root.getContext(), "LLENE EL NOMBRE Y EL DNI DEL CLIENTE", Toast.LENGTH_SHORT).show();
@@ -1247,6 +1253,12 @@ public class EntregaFragment extends Fragment {
             }
         });
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
     }
 
     public void obtenerVendedores(){
@@ -1292,7 +1304,7 @@ public class EntregaFragment extends Fragment {
         StringRequest stringRequest=new StringRequest(Request.Method.POST, MainActivity.url+"entrega", new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonIdentidad) {
-                Toast.makeText(getContext(), jsonIdentidad, Toast.LENGTH_LONG).show();
+                Toast.makeText(root.getContext(), jsonIdentidad, Toast.LENGTH_LONG).show();
                 cargando.dismiss();
                 AlertDialog.Builder builder=new AlertDialog.Builder(root.getContext());
                 builder.setCancelable(false);
@@ -1316,7 +1328,7 @@ public class EntregaFragment extends Fragment {
                         })
                         .setNegativeButton("CANCELAR",null);
                 builder.setCancelable(false).show();
-                Toast.makeText(root.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(root.getContext(), "ERROR AL INSERTAR EL PDF", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -1333,7 +1345,7 @@ public class EntregaFragment extends Fragment {
         queue.add(stringRequest);
         return encoded;
     }
-    public static void concatPDFs(List<InputStream>streamOfPDFFiles,OutputStream outputStream,boolean paginar){
+    public static void concatPDFs(List<InputStream>streamOfPDFFiles,OutputStream outputStream,boolean paginar) throws IOException{
         Document documento=new Document();
         try{
             List<InputStream>pdfs=streamOfPDFFiles;
@@ -1386,7 +1398,7 @@ public class EntregaFragment extends Fragment {
             documento.close();
             outputStream.close();
         }catch (Exception e){
-            e.printStackTrace();
+            throw new IOException(e);
         }finally {
             if(documento.isOpen()){
                 documento.close();
@@ -1405,7 +1417,6 @@ public class EntregaFragment extends Fragment {
             URL url = new URL(MainActivity.url+path);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
             connection.connect();
             String PATH = Environment.getExternalStorageDirectory() + "/download/";
             Log.v("PdfManager", "PATH: " + PATH);
@@ -1415,18 +1426,21 @@ public class EntregaFragment extends Fragment {
             File ruta_sd= Environment.getExternalStorageDirectory();
             File f=new File(ruta_sd.getAbsolutePath(),"/internamientoComponente/INTERNAMIENTO_OLD.pdf");
             outputFile = f;
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = connection.getInputStream();
-            byte[] buffer = new byte[702];
-            int len1 = 0;
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1);
+            try (FileOutputStream fos = new FileOutputStream(outputFile); InputStream is = connection.getInputStream()) {
+                byte[] buffer = new byte[702];
+                int len1 = 0;
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1);
+                }
             }
-            fos.close();
-            is.close();
         } catch (IOException e) {
             Log.d("PdfManager", "Error: " + e);
-            DescargarPDF(MainActivity.url);
+            root.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(root.getContext(), "ERROR AL DESCARGAR EL PDF DEL INTERNAMIENTO", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
     public class EventosPages implements PdfPageEvent{
