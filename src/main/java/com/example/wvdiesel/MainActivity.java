@@ -44,7 +44,7 @@ public class MainActivity extends FragmentActivity {
         usuarioRegistado.setId(getResources().getInteger(R.integer.usuario_id));
         usuarioRegistado.setUsuario(getString(R.string.usuario));
         usuarioRegistado.setContra(getString(R.string.contra));
-        // The delivery screen downloads the intake PDF inside a Volley callback, on the main thread.
+        // Lets network calls run on the main thread, which Android otherwise refuses.
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
         // Every screen writes its photos and PDFs here.
         new File(Environment.getExternalStorageDirectory(), "internamientoComponente").mkdirs();
