@@ -174,6 +174,12 @@ public class InformeFragmentTest extends PruebaApp {
         idle();
     }
 
+    /** Taps generate and confirms. */
+    void generar() {
+        root.findViewById(R.id.generarIT).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
     static byte[] leer(File f) throws Exception {
         return Files.readAllBytes(f.toPath());
     }
@@ -332,11 +338,70 @@ public class InformeFragmentTest extends PruebaApp {
         assertTrue(imagenes.toString(), imagenes.contains("40x30") && !imagenes.contains("30x20"));
         assertTrue(imagenes.toString(), imagenes.contains("64x48"));
         assertEquals(4, imagenes.size());
-        assertFalse(archivo("APARTADO0.png").exists());
+        // The diagnostic's photo stays while its entry does, so the report can be generated again.
+        assertTrue(archivo("APARTADO0.png").isFile());
 
         File[] guardados = new File(DATOS, "files/ot" + ot).listFiles((d, n) -> n.startsWith("informe-"));
         assertEquals(1, guardados.length);
         assertArrayEquals(leer(pdf), leer(guardados[0]));
+
+        generar();
+        esperar(() -> new File(DATOS, "files/ot" + ot).listFiles((d, n) -> n.startsWith("informe-")).length == 2);
+        // Leaving the screen removes it.
+        shadowOf(activity).clickMenuItem(0);
+        idle();
+        assertFalse(archivo("APARTADO0.png").exists());
+    }
+
+    @Test
+    public void unaFotoNuevaNoPisaLaDeOtroDiagnosticoTrasBorrarUno() throws Exception {
+        abrirInforme();
+        for (String apartado : new String[]{"EJE", "PISTON", "BIELA"}) {
+            if (apartado.equals("BIELA")) {
+                tocar(R.id.recyclerDiagnostico, 0).findViewById(R.id.cancelar).performClick();
+            }
+            root.findViewById(R.id.agregarDiagnostico).performClick();
+            Dialog diag = ShadowDialog.getLatestDialog();
+            escribir(diag, R.id.apartado, apartado);
+            tomarFoto(diag);
+            diag.findViewById(R.id.agregar).performClick();
+        }
+        assertEquals(Arrays.asList("PISTON", "BIELA"), diagnosticos());
+        byte[] piston = leer(archivo("APARTADO1.png"));
+        byte[] biela = leer(archivo("APARTADO2.png"));
+        assertFalse(Arrays.equals(piston, biela));
+        // Reopened, PISTON (now row 0) takes its new photo into its own file.
+        tomarFoto(tocar(R.id.recyclerDiagnostico, 0));
+        assertFalse(Arrays.equals(piston, leer(archivo("APARTADO1.png"))));
+        assertArrayEquals(biela, leer(archivo("APARTADO2.png")));
+    }
+
+    @Test
+    public void unErrorAlGenerarSeAvisaYNadaSeSube() throws Exception {
+        String ot = crearInternamiento("INYECTOR " + System.nanoTime());
+        abrirInforme();
+        buscar(ot);
+        esperar(() -> root.findViewById(R.id.generarIT).getVisibility() == View.VISIBLE);
+        // The folder for the PDF is missing.
+        File carpeta = archivo("");
+        for (File f : carpeta.listFiles()) {
+            f.delete();
+        }
+        assertTrue(carpeta.delete());
+        generar();
+        esperar(() -> "ERROR AL GENERAR EL PDF".equals(toast()));
+        // The intake's photo cannot be downloaded: nothing listens on port 1.
+        assertTrue(carpeta.mkdirs());
+        ShadowToast.reset();
+        String url = MainActivity.url;
+        MainActivity.url = "http://127.0.0.1:1/";
+        try {
+            generar();
+            esperar(() -> "ERROR AL GENERAR EL PDF".equals(toast()));
+        } finally {
+            MainActivity.url = url;
+        }
+        assertEquals(0, new File(DATOS, "files/ot" + ot).listFiles((d, n) -> n.startsWith("informe-")).length);
     }
 
     // ---------------------------------------------------------------- refusals

@@ -80,6 +80,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -356,12 +357,12 @@ public class InformeFragment extends Fragment {
 
 
                 File file = Environment.getExternalStorageDirectory();
-                // The file is named after listaDiagnostico.size(), which is the index the entry
-                // will get once agregar adds it. With two entries already listed, the photo goes
-                // to APARTADO2.png and becomes index 2. llenarDiagnostico later rebuilds that same
-                // name from pos. The internamientoComponente folder must already exist, or every
+                // The file is named after numeroApartado, which only grows, so a new photo never
+                // takes the name of a listed entry's photo, even after an earlier entry was
+                // deleted. The entry keeps this path in its imagen, and its edit dialog uses that.
+                // The internamientoComponente folder must already exist, or every
                 // FileOutputStream on this path throws FileNotFoundException.
-                final File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + listaDiagnostico.size() + ".png");
+                final File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + numeroApartado + ".png");
 
 
                 imagenDiagnostico.setOnClickListener(new View.OnClickListener() {
@@ -416,7 +417,7 @@ public class InformeFragment extends Fragment {
                                     Bitmap bitmapL = getBitmapFromView(layout);
                                     ByteArrayOutputStream bs = new ByteArrayOutputStream();
                                     File file = Environment.getExternalStorageDirectory();
-                                    final File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + listaDiagnostico.size() + ".png");
+                                    final File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + numeroApartado + ".png");
                                     try {
                                         OutputStream stream = new FileOutputStream(fC);
                                         bitmapL.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -478,7 +479,7 @@ public class InformeFragment extends Fragment {
                     public void onClick(View view) {
                         creado.dismiss();
                         // Cancelling an unsaved entry removes any photo already written for its
-                        // index, so a stale file does not sit under the name the next new entry
+                        // name, so a stale file does not sit under the name the next new entry
                         // will use.
                         if (fC.isFile()){
                             fC.delete();
@@ -497,6 +498,7 @@ public class InformeFragment extends Fragment {
                             objetoD.setDescripcion(descripcion.getText().toString());
                             objetoD.setImagen(fC.getAbsolutePath());
                             listaDiagnostico.add(objetoD);
+                            numeroApartado++;
                             llenarDiagnostico();
                             creado.dismiss();
                         }
@@ -612,6 +614,18 @@ public class InformeFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        queue.stop();
+        // The diagnostic photos are deleted with the entries that show them, which go with this
+        // view. Until then they stay, so that the report can be generated again.
+        for (int i = 0; i <listaDiagnostico.size() ; i++) {
+            File fC = new File(listaDiagnostico.get(i).getImagen());
+            fC.delete();
+        }
+    }
+
 
     /**
      * The view must already be laid out. Bitmap.createBitmap throws when the width or height is 0.
@@ -634,15 +648,16 @@ public class InformeFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1 comes from the new-diagnostic dialog, so it writes to the next free
-        // index, size(). Request code 2 comes from the edit dialog and writes to posicionG, the
-        // row that was tapped. Both show the result in whichever imagenDiagnostico was bound last.
+        // Request code 1 comes from the new-diagnostic dialog, so it writes to the next new
+        // entry's name, numeroApartado. Request code 2 comes from the edit dialog and writes to
+        // the photo of posicionG, the row that was tapped. Both show the result in whichever
+        // imagenDiagnostico was bound last.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             try {
                 Uri path = data.getData();
                 Bitmap imagen = MediaStore.Images.Media.getBitmap(root.getContext().getContentResolver(), path);
                 File file = Environment.getExternalStorageDirectory();
-                File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + listaDiagnostico.size() + ".png");
+                File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + numeroApartado + ".png");
                 OutputStream stream = new FileOutputStream(fC);
                 imagen.compress(Bitmap.CompressFormat.JPEG, 10, stream);
                 stream.flush();
@@ -656,8 +671,7 @@ public class InformeFragment extends Fragment {
             try {
                 Uri path = data.getData();
                 Bitmap imagen = MediaStore.Images.Media.getBitmap(root.getContext().getContentResolver(), path);
-                File file = Environment.getExternalStorageDirectory();
-                File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + posicionG + ".png");
+                File fC = new File(listaDiagnostico.get(posicionG).getImagen());
                 OutputStream stream = new FileOutputStream(fC);
                 imagen.compress(Bitmap.CompressFormat.JPEG, 10, stream);
                 stream.flush();
@@ -753,10 +767,9 @@ public class InformeFragment extends Fragment {
                                     cread.dismiss();
                                     Bitmap imagen = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     Bitmap nueva = rotateBitmap(imagen, 180);
-                                    File file = Environment.getExternalStorageDirectory();
-                                    // This variant writes to the index of the entry being edited,
-                                    // not to the next free index.
-                                    File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" +posicion + ".png");
+                                    // This variant writes to the photo of the entry being edited,
+                                    // not to the next new entry's name.
+                                    File fC = new File(listaDiagnostico.get(posicion).getImagen());
                                     OutputStream stream = new FileOutputStream(fC);
                                     // At quality 10 the capture is compressed hard, which keeps
                                     // the file small before it is embedded in the PDF and sent as
@@ -842,9 +855,9 @@ public class InformeFragment extends Fragment {
                                     Bitmap imagen = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                     Bitmap nueva = rotateBitmap(imagen, 180);
                                     File file = Environment.getExternalStorageDirectory();
-                                    // This variant writes to size(), the slot a new entry will
-                                    // take when agregar adds it.
-                                    File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + listaDiagnostico.size() + ".png");
+                                    // This variant writes to numeroApartado, the name a new
+                                    // entry will keep when agregar adds it.
+                                    File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + numeroApartado + ".png");
                                     OutputStream stream = new FileOutputStream(fC);
                                     nueva.compress(Bitmap.CompressFormat.JPEG, 10, stream);
                                     stream.flush();
@@ -903,10 +916,9 @@ Spinner sugerencias;
                 Button adjuntarFoto = vistaG.findViewById(R.id.adjuntarFoto);
                 apartado.setText(listaDiagnostico.get(pos).getApartado());
                 descripcion.setText(listaDiagnostico.get(pos).getDescripcion());
-                File file = Environment.getExternalStorageDirectory();
-                // Opening an existing entry reads the image back by its index, relying on the
-                // APARTADO<index>.png name given when it was added.
-                final File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" +pos + ".png");
+                // Opening an existing entry reads the image back from the path it was given
+                // when it was added.
+                final File fC = new File(listaDiagnostico.get(pos).getImagen());
                 Picasso.with(root.getContext()).load(fC).resize(600, 600).memoryPolicy(MemoryPolicy.NO_STORE).centerCrop().into(imagenDiagnostico);
 
                 imagenDiagnostico.setOnClickListener(new View.OnClickListener() {
@@ -949,8 +961,7 @@ Spinner sugerencias;
                                 public void onClick(View view) {
                                     Bitmap bitmapL = getBitmapFromView(layout);
                                     ByteArrayOutputStream bs = new ByteArrayOutputStream();
-                                    File file = Environment.getExternalStorageDirectory();
-                                    final File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" +pos + ".png");
+                                    final File fC = new File(listaDiagnostico.get(pos).getImagen());
                                     try {
                                         OutputStream stream = new FileOutputStream(fC);
                                         bitmapL.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -1032,6 +1043,9 @@ Spinner sugerencias;
 
 
     int posicionG = -1;
+    // The number in the next new diagnostic's photo name, APARTADO<n>.png. It grows by one for
+    // each entry added and never goes back.
+    int numeroApartado = 0;
     /**
      * The PDF is built on a worker thread because descargarImagen does blocking network I/O, which
      * Android rejects on the main thread. The file writes and the Base64 encoding also stay off
@@ -1041,13 +1055,17 @@ Spinner sugerencias;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                // Kept out here so that the finally block closes the PDF file even when building it
+                // fails.
+                FileOutputStream salidaPdf = null;
                 try {
                     Document documento = new Document(PageSize.A4);
                     // The margins are 10 pt on each side, the same inset as the page border drawn
                     // in onEndPage.
                     documento.setMargins(10, 10, 10, 10);
                     String path = Environment.getExternalStorageDirectory().getPath()+"/internamientoComponente/Internamiento.pdf";
-                    PdfWriter writer = PdfWriter.getInstance(documento,new FileOutputStream(path));
+                    salidaPdf = new FileOutputStream(path);
+                    PdfWriter writer = PdfWriter.getInstance(documento,salidaPdf);
                     writer.setPageEvent(new EventosPages());
                     documento.open();
                     //FORMAS DE LETRA
@@ -1189,6 +1207,8 @@ Spinner sugerencias;
                     if (imagenesInforme.size()>0){
                         PdfPTable cuadroImagen = new PdfPTable(1);
                         Bitmap iconoB2 = descargarImagen(MainActivity.url+imagenesInforme.get(0).getRuta());
+                        // A failed download gives null. It ends the report like any other error.
+                        if (iconoB2 == null) throw new IOException("NO SE DESCARGO LA IMAGEN");
                         ByteArrayOutputStream streamB2 = new ByteArrayOutputStream();
                         iconoB2.compress(Bitmap.CompressFormat.PNG, 100, streamB2);
                         Image imagenB2 = Image.getInstance(streamB2.toByteArray());
@@ -1228,7 +1248,7 @@ Spinner sugerencias;
                         cuadroIII.addCell(celdaDieciochoava);
                         // Each diagnostic image is read from its file path here, so the file must
                         // still exist at this point. agregar only adds an entry when its photo
-                        // file is present.
+                        // file is present, and the file is deleted only with its entry.
                         Image logoC = Image.getInstance(listaDiagnostico.get(i).getImagen());
                         logoC.scaleAbsoluteWidth(300);
                         logoC.scaleAbsoluteHeight(200);
@@ -1313,13 +1333,6 @@ Spinner sugerencias;
                     documento.add(cuadroVII);
                     //FINALIZAMOS SU CREACIÓN
                     documento.close();
-                    // The diagnostic photo files are deleted only after documento.close(), once
-                    // every image has been read into the PDF. The APARTADO index names are then
-                    // free for the next report.
-                    for (int i = 0; i <listaDiagnostico.size() ; i++) {
-                        File fC = new File(listaDiagnostico.get(i).getImagen());
-                        fC.delete();
-                    }
                     //PROCESO PARA SUBIR EL ARCHIVO
                     File archivo = new File(Environment.getExternalStorageDirectory().getPath()+"/internamientoComponente/Internamiento.pdf");
                     // The whole PDF is read into memory in one go to be Base64-encoded. The int
@@ -1333,14 +1346,24 @@ Spinner sugerencias;
                     // the archivo form field.
                     String informe = Base64.encodeToString(bytes,Base64.NO_WRAP);
                     // The upload creates a ProgressDialog, so it is handed back to the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    // A runnable posted to root never runs once the user has left the screen.
+                    root.post(new Runnable() {
                         public void run(){
                             encodeFileToBase64Binary(informe);
                         }
                     });
-                } catch (DocumentException e) {
-                } catch (FileNotFoundException e) {
-                } catch (IOException e) {
+                } catch (DocumentException | IOException e) {
+                    // Nothing is uploaded, and the user is told on the UI thread.
+                    root.post(new Runnable() {
+                        public void run(){
+                            Toast.makeText(root.getContext(),"ERROR AL GENERAR EL PDF",Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } finally {
+                    try {
+                        if (salidaPdf != null) salidaPdf.close();
+                    } catch (IOException e) {
+                    }
                 }
             }
         }).start();
@@ -1564,7 +1587,10 @@ Spinner sugerencias;
             URL url = new URL(urlD);
             HttpURLConnection conexion = (HttpURLConnection) url.openConnection();
             conexion.connect();
-            imagenb = BitmapFactory.decodeStream(conexion.getInputStream());
+            InputStream entrada = conexion.getInputStream();
+            imagenb = BitmapFactory.decodeStream(entrada);
+            entrada.close();
+            conexion.disconnect();
         } catch (IOException e) {
         }
         return imagenb;
@@ -1582,6 +1608,7 @@ Spinner sugerencias;
         StringRequest request = new StringRequest(Request.Method.POST, MainActivity.url + "informeTecnicoPDF", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 // The server's reply text is shown as it arrives, whatever it contains.
                 Toast.makeText(getContext(),response,Toast.LENGTH_LONG).show();
                 cargando.dismiss();
@@ -1595,6 +1622,7 @@ Spinner sugerencias;
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 cargando.dismiss();
                 AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
                 builder.setTitle("HUBO UN ERROR DE RED")
@@ -1603,8 +1631,7 @@ Spinner sugerencias;
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Retrying sends the same Base64 string again, so the PDF is not
-                                // rebuilt, and its photos have already been deleted from disk by
-                                // then.
+                                // rebuilt.
                                 encodeFileToBase64Binary(informe);
                             }
                         })
