@@ -31,6 +31,7 @@ import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import com.itextpdf.text.pdf.parser.RenderListener;
 import com.itextpdf.text.pdf.parser.TextRenderInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -38,6 +39,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -402,6 +404,35 @@ public class InformeFragmentTest extends PruebaApp {
             MainActivity.url = url;
         }
         assertEquals(0, new File(DATOS, "files/ot" + ot).listFiles((d, n) -> n.startsWith("informe-")).length);
+    }
+
+    @Test
+    public void unaSubidaRechazadaOfreceEnviarDeNuevo() throws Exception {
+        String ot = crearInternamiento("BOMBA " + System.nanoTime());
+        abrirInforme();
+        buscar(ot);
+        esperar(() -> root.findViewById(R.id.generarIT).getVisibility() == View.VISIBLE);
+        // The photos come from the back-end; the upload is answered with a server error.
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", h -> {
+            boolean foto = h.getRequestMethod().equals("GET");
+            byte[] b = foto ? pedir(h.getRequestURI().getPath().substring(1), null) : "FALLA".getBytes(StandardCharsets.UTF_8);
+            h.sendResponseHeaders(foto ? 200 : 500, b.length);
+            h.getResponseBody().write(b);
+            h.close();
+        });
+        s.start();
+        String url = MainActivity.url;
+        MainActivity.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        try {
+            generar();
+            esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "HUBO UN ERROR DE RED".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+            assertEquals("ERROR AL INSERTAR EL PDF", toast());
+        } finally {
+            MainActivity.url = url;
+            s.stop(0);
+        }
     }
 
     // ---------------------------------------------------------------- refusals

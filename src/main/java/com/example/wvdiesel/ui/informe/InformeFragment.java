@@ -1637,7 +1637,7 @@ Spinner sugerencias;
                         })
                         .setNegativeButton("CANCELAR",null);
                 builder.setCancelable(false).show();
-                Toast.makeText(root.getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(root.getContext(), "ERROR AL INSERTAR EL PDF", Toast.LENGTH_SHORT).show();
             }
         }){
             @Nullable
