@@ -20,7 +20,10 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.example.wvdiesel.stubs.ShadowCameraFoto;
+import com.example.wvdiesel.ui.home.HomeFragment;
 import com.itextpdf.text.pdf.PdfReader;
 
 import java.awt.image.BufferedImage;
@@ -30,6 +33,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -48,10 +52,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class HomeFragmentTest extends PruebaApp {
 
     View p;
+    MainActivity actividad;
 
     /** Starts the app, opens the intake screen from the menu and waits for what it loads. */
     void abrir() {
         MainActivity activity = iniciar();
+        actividad = activity;
         shadowOf(activity).clickMenuItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.contenedor);
@@ -420,6 +426,65 @@ public class HomeFragmentTest extends PruebaApp {
         assertTrue(mail.contains("Subject: INTERNAMIENTO DE COMPONENTE CLIENTE GENERA " + u + " OT " + n));
         assertTrue(mail.contains("filename=\"INTERNAMIENTO DE COMPONENTE CLIENTE GENERA " + u + ".pdf\""));
         assertTrue(mail.contains("filename=guia.pdf"));
+
+        // Generated once, the component keeps its photos: a second generation makes a new intake
+        // with them, and the edit dialog still shows their files.
+        clic(correo, R.id.cerrar);
+        Dialog f = seccion(R.id.generar_internamiento, R.id.confirmarFirma);
+        clic(f, R.id.confirmarFirma);
+        clic(dialogoCon(R.id.confirmarFirma), R.id.confirmarFirma);
+        esperar(() -> toast().startsWith("INTERNAMIENTO REGISTRADO") && !toast().endsWith(" " + n));
+        Dialog e = editar(seccion(R.id.datosComponente, R.id.agregar_componente));
+        assertEquals(2, fotos(e).size());
+        assertTrue(fotos(e).get(0).exists() && fotos(e).get(1).exists());
+    }
+
+    static boolean legible(File pdf) {
+        try {
+            new PdfReader(pdf.getPath()).close();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    @Test
+    public void salirMientrasSeGeneraElPdfNoCierraLaApp() throws Exception {
+        abrir();
+        String u = unico();
+        cliente("2066" + u, "CLIENTE SALE " + u);
+        unidad("S" + u);
+        componente("MOD" + u);
+        Dialog f = seccion(R.id.generar_internamiento, R.id.confirmarFirma);
+        escribir(f, R.id.nombreCliente, "FIRMA " + u);
+        clic(f, R.id.confirmarFirma);
+        Dialog r = dialogoCon(R.id.confirmarFirma);
+        escribir(r, R.id.nombreCliente, "RECEPTOR TALLER");
+        escribir(r, R.id.dniCliente, "TECNICO APOYO");
+        esperarRespuestas(actividad);
+        archivo("Internamiento.pdf").delete();
+        Throwable[] fallo = new Throwable[1];
+        Thread.UncaughtExceptionHandler antes = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, ex) -> fallo[0] = ex);
+        try {
+            // The number's answer is let onto the main looper (not run), so that the user leaves
+            // the screen right after it starts the PDF on its worker thread.
+            Set<?> pedidos = (Set<?>) campo(RequestQueue.class, campo(HomeFragment.class,
+                    actividad.getSupportFragmentManager().findFragmentById(R.id.contenedor), "queue"), "mCurrentRequests");
+            r.findViewById(R.id.confirmarFirma).performClick();
+            long fin = System.currentTimeMillis() + 10000;
+            while (!pedidos.stream().allMatch(q -> ((Request<?>) q).hasHadResponseDelivered())
+                    && System.currentTimeMillis() < fin) {
+                Thread.sleep(5);
+            }
+            Thread.sleep(20);
+            shadowOf(actividad).clickMenuItem(1);
+            esperar(() -> fallo[0] != null || legible(archivo("Internamiento.pdf")));
+            pausa(300);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(antes);
+        }
+        assertNull(String.valueOf(fallo[0]), fallo[0]);
     }
 
     @Test

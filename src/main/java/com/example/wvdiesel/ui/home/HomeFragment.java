@@ -255,7 +255,7 @@ public class HomeFragment extends Fragment {
                             // by the same path further down, so both paths must stay in step.
                             Bitmap firma = getBitmapFromView(panelFirma);
                             // If the folder does not exist or cannot be written, FileOutputStream
-                            // throws. The catch at the end of this block then returns silently and
+                            // throws. The catch at the end of this block then shows a toast and
                             // leaves the first dialog open.
                             File folder2 = Environment.getExternalStorageDirectory();
                             File archivo = new File(folder2.getAbsolutePath(), "/internamientoComponente/firma.png");
@@ -327,7 +327,7 @@ public class HomeFragment extends Fragment {
 
                                             // PDF and file work runs on a plain background thread
                                             // to keep it off the UI thread. Everything that
-                                            // touches views is posted back through runOnUiThread
+                                            // touches views is posted back through root.post
                                             // below.
                                             new Thread(new Runnable() {
                                                 @Override
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment {
                                                         textoH.setSize(10);
 
 
-                                                        Bitmap fondo = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo_fondo)).getBitmap();
+                                                        Bitmap fondo = ((BitmapDrawable) root.getResources().getDrawable(R.drawable.logo_fondo)).getBitmap();
                                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                                         fondo.compress(Bitmap.CompressFormat.PNG, 50, bos);
                                                         Image imagen = Image.getInstance(bos.toByteArray());
@@ -418,7 +418,7 @@ public class HomeFragment extends Fragment {
                                                         imagen.setAbsolutePosition(68, 762);
                                                         document.add(imagen);
 
-                                                        Bitmap bosch = ((BitmapDrawable) getResources().getDrawable(R.drawable.bosch)).getBitmap();
+                                                        Bitmap bosch = ((BitmapDrawable) root.getResources().getDrawable(R.drawable.bosch)).getBitmap();
                                                         ByteArrayOutputStream bos2 = new ByteArrayOutputStream();
                                                         bosch.compress(Bitmap.CompressFormat.PNG, 50, bos2);
                                                         Image boschImg = Image.getInstance(bos2.toByteArray());
@@ -974,13 +974,13 @@ public class HomeFragment extends Fragment {
                                                                     tn3.addCell(c3);
                                                                 }
 
-                                                                // After this line the component's "imagenes" holds
-                                                                // the Base64 text of each photo, not the file paths
-                                                                // that confirmation and the edit dialog store and
-                                                                // read back. Anything that reads "imagenes" as paths
-                                                                // must run before the PDF is generated.
-                                                                json.put("imagenes", imagenes);
-                                                                componentes.put(x1, json);
+                                                                // The Base64 text of the first component's photos
+                                                                // goes to the upload apart from "imagenes", which
+                                                                // keeps the file paths that the next generation
+                                                                // and the edit dialog read back.
+                                                                if (x1 == 0) {
+                                                                    imagenesComponenteB64 = imagenes;
+                                                                }
                                                                 document.add(tn3);
                                                             } catch (JSONException error) {
                                                                 System.out.println("ERROR: " + error.getMessage());
@@ -1103,7 +1103,7 @@ public class HomeFragment extends Fragment {
                                                         // The footer is placed at the page origin, 597
                                                         // points wide against an A4 width of 595, so it
                                                         // spans the bottom edge. Its height is 170 points.
-                                                        Bitmap footer = ((BitmapDrawable) getResources().getDrawable(R.drawable.footer)).getBitmap();
+                                                        Bitmap footer = ((BitmapDrawable) root.getResources().getDrawable(R.drawable.footer)).getBitmap();
                                                         ByteArrayOutputStream bosFooter = new ByteArrayOutputStream();
                                                         footer.compress(Bitmap.CompressFormat.PNG, 50, bosFooter);
                                                         Image imgFooter = Image.getInstance(bosFooter.toByteArray());
@@ -1142,7 +1142,7 @@ public class HomeFragment extends Fragment {
                                                         // is passed on in its place.
                                                         if(valorGuia){
                                                             Document documentG = new Document(PageSize.A4);
-                                                            document.setMargins(0, 0, 0, 0);
+                                                            documentG.setMargins(0, 0, 0, 0);
                                                             String urlG = Environment.getExternalStorageDirectory().getPath() + "/internamientoComponente/guia.pdf";
                                                             PdfWriter.getInstance(documentG, new FileOutputStream(urlG));
                                                             documentG.open();
@@ -1177,8 +1177,9 @@ public class HomeFragment extends Fragment {
                                                         }
                                                         // Dialogs and toasts must be created on the main
                                                         // thread, so this block is posted there from the
-                                                        // worker thread.
-                                                        getActivity().runOnUiThread(new Runnable() {
+                                                        // worker thread. Posted to root, it never runs once
+                                                        // the user has left the screen.
+                                                        root.post(new Runnable() {
                                                             @Override
                                                             public void run() {
                                                                 // This receives the intake PDF and the guide PDF as
@@ -1228,14 +1229,14 @@ public class HomeFragment extends Fragment {
                                                         });
 
 
-                                                    } catch (FileNotFoundException error) {
+                                                    } catch (IOException | DocumentException | JSONException error) {
                                                         System.out.println(error.getMessage());
-                                                    } catch (IOException error) {
-                                                        System.out.println(error.getMessage());
-                                                    } catch (DocumentException error) {
-                                                        System.out.println(error.getMessage());
-                                                    } catch (JSONException error) {
-                                                        System.out.println(error.getMessage());
+                                                        root.post(new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                Toast.makeText(root.getContext(), "ERROR AL GENERAR EL PDF", Toast.LENGTH_SHORT).show();
+                                                            }
+                                                        });
                                                     }
                                                 }
                                             }).start();
@@ -1258,7 +1259,7 @@ public class HomeFragment extends Fragment {
                                 }
                             });
                         }catch(IOException error){
-                            return ;
+                            Toast.makeText(root.getContext(), "ERROR AL GUARDAR LA FIRMA", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -2027,6 +2028,14 @@ public class HomeFragment extends Fragment {
         return root;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
 
     /**
      * Each row reads "name - modelo", with descripcionEspecial preferred over descripcion. A
@@ -2085,6 +2094,7 @@ public class HomeFragment extends Fragment {
 
         } catch (JSONException ex) {
             System.out.println("ERROR JSON");
+            Toast.makeText(root.getContext(), "ERROR AL CARGAR LOS DEPARTAMENTOS", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -2549,12 +2559,15 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 try {
-                    // `clie` is filled first and the fields are set from it, so screen and object
-                    // show the same values.
+                    // All three keys are read before `clie` is filled, so a partial reply changes
+                    // nothing. `clie` is filled first and the fields are set from it, so screen
+                    // and object show the same values.
                     JSONObject jsonADN = new JSONObject(s).getJSONObject("result");
+                    String razonSocial = jsonADN.getString("razon_social");
+                    String direccionSunat = jsonADN.getString("direccion");
                     clie.setRuc(jsonADN.getString("ruc"));
-                    clie.setCliente(jsonADN.getString("razon_social"));
-                    clie.setDireccion(jsonADN.getString("direccion"));
+                    clie.setCliente(razonSocial);
+                    clie.setDireccion(direccionSunat);
                     cliente.setText(clie.getCliente());
                     rucF.setText(clie.getRuc());
                     direccion.setText(clie.getDireccion());
@@ -2609,7 +2622,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onResponse(String s) {
                 System.out.println(s);
-                Toast.makeText(getContext(), s, Toast.LENGTH_LONG).show();
+                Toast.makeText(root.getContext(), s, Toast.LENGTH_LONG).show();
                 cargando.dismiss();
                 AlertDialog.Builder p = new AlertDialog.Builder(root.getContext());
                 p.setCancelable(false);
@@ -2665,12 +2678,11 @@ public class HomeFragment extends Fragment {
                     parametros.put("faltantes", componentes.getJSONObject(0).getString("faltantes"));
                     parametros.put("fallas", componentes.getJSONObject(0).getString("falla"));
                     parametros.put("trajo", componentes.getJSONObject(0).getString("trajo"));
-                    // The cast holds only because `imagenes` is stored as a Java
-                    // `ArrayList<String>`, not a `JSONArray`. `abrirCamaraComp` appends to this
-                    // same list object.
-                    ArrayList<String> rutas = (ArrayList<String>) componentes.getJSONObject(0).get("imagenes");
+                    // The first component's photos as Base64 text, which the PDF step built from
+                    // its paths.
+                    ArrayList<String> rutas = imagenesComponenteB64;
                     String imagenes = "";
-                    // Joins paths with single spaces, e.g. ["a.png", "b.png"] gives "a.png b.png".
+                    // Joins the texts with single spaces, e.g. ["aGk=", "b2s="] gives "aGk= b2s=".
                     // An empty list leaves "".
                     for (int i = 0; i < rutas.size(); i++) {
                         if (i == 0) {
@@ -2813,12 +2825,12 @@ public class HomeFragment extends Fragment {
                                         // `currentTimeMillis` in the name keeps component photos
                                         // apart unless two are taken in the same millisecond.
                                         File file = new File(rutaExterna.getAbsolutePath(), "/internamientoComponente/COMPONENTE" + System.currentTimeMillis() + ".png");
-                                        OutputStream y = new FileOutputStream(file);
-                                        // The file holds JPEG data at quality 10 of 100, whatever
-                                        // its extension.
-                                        imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
-                                        y.flush();
-                                        y.close();
+                                        try (OutputStream y = new FileOutputStream(file)) {
+                                            // The file holds JPEG data at quality 10 of 100,
+                                            // whatever its extension.
+                                            imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
+                                            y.flush();
+                                        }
                                         listaComponente.add(file);
                                         // Each capture rebuilds the grid with two columns.
                                         reciclerPI.setLayoutManager(new GridLayoutManager(root.getContext(), 2));
@@ -2832,10 +2844,10 @@ public class HomeFragment extends Fragment {
                                         // follow list order. An existing file of that name is
                                         // overwritten.
                                         File file = new File(rutaExterna.getAbsolutePath(), "/internamientoComponente/GUIA" + listaGuia.size() + ".png");
-                                        OutputStream y = new FileOutputStream(file);
-                                        imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
-                                        y.flush();
-                                        y.close();
+                                        try (OutputStream y = new FileOutputStream(file)) {
+                                            imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
+                                            y.flush();
+                                        }
                                         listaGuia.add(file);
                                         mostrarFotos(reciclerPI, listaGuia, 1);
                                     }
@@ -2925,10 +2937,10 @@ public class HomeFragment extends Fragment {
                                     Bitmap imagenO = rotateBitmap(imagen, 180);
                                     File rutaExterna = Environment.getExternalStorageDirectory();
                                     File file = new File(rutaExterna.getAbsolutePath(), "/internamientoComponente/COMPONENTE" + System.currentTimeMillis() + ".png");
-                                    OutputStream y = new FileOutputStream(file);
-                                    imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
-                                    y.flush();
-                                    y.close();
+                                    try (OutputStream y = new FileOutputStream(file)) {
+                                        imagenO.compress(Bitmap.CompressFormat.JPEG, 10, y);
+                                        y.flush();
+                                    }
                                     listaComponente.add(file);
                                     // Adds the new path to the component at `posicion` in place. A
                                     // position outside the array throws `JSONException` after the
@@ -3198,6 +3210,7 @@ public class HomeFragment extends Fragment {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "updateApp", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (!isAdded()) return;
                 try {
                     JSONArray updateString = new JSONArray(response);
                     // One non-cancelable dialog is shown for each entry newer than the installed
