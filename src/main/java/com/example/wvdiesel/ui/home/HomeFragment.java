@@ -3409,6 +3409,8 @@ public class HomeFragment extends Fragment {
                 urlConnection.connect();
                 InputStream input = urlConnection.getInputStream();
                 mIcon11 = BitmapFactory.decodeStream(input);
+                input.close();
+                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
