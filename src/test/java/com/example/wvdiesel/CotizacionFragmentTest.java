@@ -30,7 +30,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -157,8 +156,7 @@ public class CotizacionFragmentTest extends PruebaApp {
      * each call by its path in llamadas and answers it with codigo once abierto opens.
      */
     static HttpServer otroServidor(int codigo, CountDownLatch abierto, Map<String, Integer> llamadas) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", x -> {
+        return servidorPropio(x -> {
             llamadas.merge(x.getRequestURI().getPath(), 1, Integer::sum);
             x.getRequestBody().readAllBytes();
             try {
@@ -170,9 +168,6 @@ public class CotizacionFragmentTest extends PruebaApp {
             x.getResponseBody().write("OK".getBytes());
             x.close();
         });
-        s.start();
-        MainActivity.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
-        return s;
     }
 
     // ---------------------------------------------------------------- jobs

@@ -34,7 +34,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -135,8 +134,7 @@ public class EntregaFragmentTest extends PruebaApp {
      */
     static HttpServer servidorPropio(String ot, HttpHandler otro) throws IOException {
         byte[] datos = api("buscarDataOT", "ot", ot).getBytes(StandardCharsets.UTF_8);
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", h -> {
+        return servidorPropio(h -> {
             if (!h.getRequestURI().getPath().equals("/buscarDataOT")) {
                 otro.handle(h);
                 return;
@@ -145,9 +143,6 @@ public class EntregaFragmentTest extends PruebaApp {
             h.getResponseBody().write(datos);
             h.close();
         });
-        s.start();
-        MainActivity.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
-        return s;
     }
 
     static Dialog dialogo() {

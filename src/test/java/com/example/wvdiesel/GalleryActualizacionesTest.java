@@ -33,7 +33,6 @@ import androidx.fragment.app.Fragment;
 import com.example.wvdiesel.ui.gallery.GalleryFragment;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -180,16 +179,13 @@ public class GalleryActualizacionesTest extends PruebaApp {
         internamiento(ruc, "I" + ruc, "X");
         View root = pantalla(a, 1);
         assertEquals(1, buscar(root, 0, ruc).size());
-        HttpServer ilegible = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        ilegible.createContext("/", e -> {
+        String url = MainActivity.url;
+        HttpServer ilegible = servidorPropio(e -> {
             byte[] b = "[{\"fecha\":\"2020-01-01\"}]".getBytes(StandardCharsets.UTF_8);
             e.sendResponseHeaders(200, b.length);
             e.getResponseBody().write(b);
             e.close();
         });
-        ilegible.start();
-        String url = MainActivity.url;
-        MainActivity.url = "http://127.0.0.1:" + ilegible.getAddress().getPort() + "/";
         try {
             root.findViewById(R.id.buscar).performClick();
             esperar(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -39,7 +39,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -413,17 +412,14 @@ public class InformeFragmentTest extends PruebaApp {
         buscar(ot);
         esperar(() -> root.findViewById(R.id.generarIT).getVisibility() == View.VISIBLE);
         // The photos come from the back-end; the upload is answered with a server error.
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", h -> {
+        String url = MainActivity.url;
+        HttpServer s = servidorPropio(h -> {
             boolean foto = h.getRequestMethod().equals("GET");
             byte[] b = foto ? pedir(h.getRequestURI().getPath().substring(1), null) : "FALLA".getBytes(StandardCharsets.UTF_8);
             h.sendResponseHeaders(foto ? 200 : 500, b.length);
             h.getResponseBody().write(b);
             h.close();
         });
-        s.start();
-        String url = MainActivity.url;
-        MainActivity.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
         try {
             generar();
             esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null

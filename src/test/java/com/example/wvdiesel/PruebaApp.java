@@ -20,6 +20,7 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -35,6 +36,8 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.RequestQueue;
 import com.example.wvdiesel.stubs.ReceptorCorreo;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -84,6 +87,15 @@ public abstract class PruebaApp {
             }
         }
         return mail;
+    }
+
+    /** Starts a back-end of the test's own on 127.0.0.1, which answers every call with h, and points MainActivity.url at it. */
+    static HttpServer servidorPropio(HttpHandler h) throws IOException {
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", h);
+        s.start();
+        MainActivity.url = "http://127.0.0.1:" + s.getAddress().getPort() + "/";
+        return s;
     }
 
     static boolean escucha(int puerto) {
