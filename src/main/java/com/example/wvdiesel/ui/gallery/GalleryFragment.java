@@ -119,21 +119,20 @@ public class GalleryFragment extends Fragment {
                      // Final so the date listener below can dismiss this dialog.
                      final AlertDialog creado = alerta.create();
                      creado.show();
-                     CalendarView calendario = (CalendarView) view.findViewById(R.id.calendario);
+                     CalendarView calendario = view.findViewById(R.id.calendario);
 
                      calendario.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                          @Override
                          public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                             String mes, fechaW;
-                             int anho = year;
+                             String anio, fechaW;
                              // CalendarView also passes zero-based months. With the same padding
                              // as above, month 0 and day 9 give Y-01-09.
-                             int sdf = month + 1;
-                             mes = String.valueOf(anho);
-                             if (sdf < 10) {
-                                 fechaW = mes + "-0" + sdf;
+                             int mes = month + 1;
+                             anio = String.valueOf(year);
+                             if (mes < 10) {
+                                 fechaW = anio + "-0" + mes;
                              } else {
-                                 fechaW = mes + "-" + sdf;
+                                 fechaW = anio + "-" + mes;
                              }
                              if (dayOfMonth < 10) {
                                  fechaW = fechaW + "-0" + dayOfMonth;
@@ -155,19 +154,18 @@ public class GalleryFragment extends Fragment {
                      alerta.setView(view);
                      final AlertDialog creado = alerta.create();
                      creado.show();
-                     CalendarView calendario = (CalendarView) view.findViewById(R.id.calendario);
+                     CalendarView calendario = view.findViewById(R.id.calendario);
 
                      calendario.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                          @Override
                          public void onSelectedDayChange(@NonNull CalendarView view, int year, int month, int dayOfMonth) {
-                             String mes, fechaW;
-                             int anho = year;
-                             int sdf = month + 1;
-                             mes = String.valueOf(anho);
-                             if (sdf < 10) {
-                                 fechaW = mes + "-0" + sdf;
+                             String anio, fechaW;
+                             int mes = month + 1;
+                             anio = String.valueOf(year);
+                             if (mes < 10) {
+                                 fechaW = anio + "-0" + mes;
                              } else {
-                                 fechaW = mes + "-" + sdf;
+                                 fechaW = anio + "-" + mes;
                              }
                              if (dayOfMonth < 10) {
                                  fechaW = fechaW + "-0" + dayOfMonth;
@@ -191,8 +189,8 @@ public class GalleryFragment extends Fragment {
                  public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                      // List positions line up with archivos because the rows are built from it in
                      // the same order. The stored ruta is appended to MainActivity.url.
-                     Uri mission = Uri.parse(MainActivity.url + archivos.get(position).getRuta());
-                     Intent intent = new Intent(Intent.ACTION_VIEW, mission);
+                     Uri direccion = Uri.parse(MainActivity.url + archivos.get(position).getRuta());
+                     Intent intent = new Intent(Intent.ACTION_VIEW, direccion);
                      startActivity(intent);
 
                  }
