@@ -2792,11 +2792,11 @@ public class HomeFragment extends Fragment {
                         ver[0] = 1;
                     } else {
                         linterna.setImageResource(R.drawable.foquito);
-                        Camera.Parameters parFlaON = camaraF.getParameters();
-                        parFlaON.set("orientation", "portrait");
-                        parFlaON.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                        parFlaON.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        AplicarParametros(camaraF, parFlaON);
+                        Camera.Parameters parFlaOFF = camaraF.getParameters();
+                        parFlaOFF.set("orientation", "portrait");
+                        parFlaOFF.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFlaOFF.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        AplicarParametros(camaraF, parFlaOFF);
                         camaraF.startPreview();
                         ver[0] = 0;
                     }
@@ -2911,11 +2911,11 @@ public class HomeFragment extends Fragment {
                         ver[0] = 1;
                     } else {
                         linterna.setImageResource(R.drawable.foquito);
-                        Camera.Parameters parFlaON = camaraF.getParameters();
-                        parFlaON.set("orientation", "portrait");
-                        parFlaON.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                        parFlaON.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        AplicarParametros(camaraF, parFlaON);
+                        Camera.Parameters parFlaOFF = camaraF.getParameters();
+                        parFlaOFF.set("orientation", "portrait");
+                        parFlaOFF.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFlaOFF.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        AplicarParametros(camaraF, parFlaOFF);
                         camaraF.startPreview();
                         ver[0] = 0;
                     }
