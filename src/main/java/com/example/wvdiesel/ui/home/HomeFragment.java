@@ -3002,9 +3002,9 @@ public class HomeFragment extends Fragment {
                                     // The "imagenes" entry must hold an ArrayList<String>, as
                                     // saveImage stores it. A JSONArray there would fail this cast
                                     // with an exception the catch does not handle.
-                                    ArrayList<String> jsonArrayImg = (ArrayList<String>) jsonObjectComponent.get("imagenes");
-                                    jsonArrayImg.remove(a);
-                                    componentes.getJSONObject(position).put("imagenes", jsonArrayImg);
+                                    ArrayList<String> imagenes = (ArrayList<String>) jsonObjectComponent.get("imagenes");
+                                    imagenes.remove(a);
+                                    componentes.getJSONObject(position).put("imagenes", imagenes);
                                     // Rebuilding the adapter re-attaches this listener with the
                                     // same list and component index.
                                     listadoFotosComp(reciclerPI, lista, position);
@@ -3433,9 +3433,9 @@ public class HomeFragment extends Fragment {
                 // with no list entry.
                 if(tipo.equals("0")){
                     JSONObject jsonObjectComponent =  componentes.getJSONObject(Integer.valueOf(posicion));
-                    ArrayList<String> jsonArrayImg = (ArrayList<String>) jsonObjectComponent.get("imagenes");
-                    jsonArrayImg.add(file.getAbsolutePath());
-                    jsonObjectComponent.put("imagenes", jsonArrayImg);
+                    ArrayList<String> imagenes = (ArrayList<String>) jsonObjectComponent.get("imagenes");
+                    imagenes.add(file.getAbsolutePath());
+                    jsonObjectComponent.put("imagenes", imagenes);
                     componentes.put(Integer.valueOf(posicion), jsonObjectComponent);
                 }
                 if(tipo.equals("1")){
