@@ -2383,7 +2383,7 @@ public class HomeFragment extends Fragment {
 
                                 // split takes a regex, so the pipe has to be escaped. Without the
                                 // escape, every character would become its own segment.
-                                String imagenesB64[] = dato.getString("imagenesInternamiento").split("\\|");
+                                String rutasImagenes[] = dato.getString("imagenesInternamiento").split("\\|");
                                 listaComponente.clear();
                                 imagenesComponenteB64.clear();
 
@@ -2392,11 +2392,11 @@ public class HomeFragment extends Fragment {
                                 // i counts blank segments too, so file names follow each segment's
                                 // position in the string. For example, "a||b" downloads
                                 // COMPONENTE0 and COMPONENTE2.
-                                for (int i = 0; i < imagenesB64.length; i++) {
+                                for (int i = 0; i < rutasImagenes.length; i++) {
 
-                                    if (!imagenesB64[i].trim().isEmpty()) {
-                                        System.out.println("DESCARGANDO IMAGEN: " + imagenesB64[i]);
-                                        new HomeFragment.DownloadImageTask().execute(MainActivity.url + imagenesB64[i],
+                                    if (!rutasImagenes[i].trim().isEmpty()) {
+                                        System.out.println("DESCARGANDO IMAGEN: " + rutasImagenes[i]);
+                                        new HomeFragment.DownloadImageTask().execute(MainActivity.url + rutasImagenes[i],
                                                 "/internamientoComponente/COMPONENTE" + i + ".png",
                                                 "0",
                                                 "0");
