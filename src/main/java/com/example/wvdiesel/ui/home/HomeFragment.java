@@ -2680,15 +2680,15 @@ public class HomeFragment extends Fragment {
                     parametros.put("trajo", componentes.getJSONObject(0).getString("trajo"));
                     // The first component's photos as Base64 text, which the PDF step built from
                     // its paths.
-                    ArrayList<String> rutas = imagenesComponenteB64;
+                    ArrayList<String> imagenesB64 = imagenesComponenteB64;
                     String imagenes = "";
                     // Joins the texts with single spaces, e.g. ["aGk=", "b2s="] gives "aGk= b2s=".
                     // An empty list leaves "".
-                    for (int i = 0; i < rutas.size(); i++) {
+                    for (int i = 0; i < imagenesB64.size(); i++) {
                         if (i == 0) {
-                            imagenes = rutas.get(0);
+                            imagenes = imagenesB64.get(0);
                         } else {
-                            imagenes += " " + rutas.get(i);
+                            imagenes += " " + imagenesB64.get(i);
                         }
                     }
                     parametros.put("imagenesInternamiento", imagenes);
