@@ -2403,22 +2403,22 @@ public class HomeFragment extends Fragment {
                                     }
                                 }
 
-                                // t ends up true only when desc matches an entry after the first.
+                                // enLista ends up true only when desc matches an entry after the first.
                                 // No match, or a match on index 0, stores the text as
                                 // descripcionEspecial, which listarComponentes shows ahead of
                                 // descripcion.
-                                boolean t = false;
+                                boolean enLista = false;
                                 String desc = dato.getString("descripcion");
 
                                 // a match on the first entry counts as a special description
                                 for (int i = 0; i < listaDescripciones.length; i++) {
                                     if (listaDescripciones[i].equals(desc)) {
-                                        t = i != 0;
+                                        enLista = i != 0;
                                         break;
                                     }
                                 }
 
-                                if (t) {
+                                if (enLista) {
                                     componente.put("descripcion", dato.getString("descripcion"));
                                 } else {
                                     componente.put("descripcionEspecial", dato.getString("descripcion"));
