@@ -2041,7 +2041,7 @@ public class HomeFragment extends Fragment {
      * Each row reads "name - modelo", with descripcionEspecial preferred over descripcion. A
      * single bad entry aborts the whole list and shows the exception in a toast.
      */
-    public void listarComponentes(ListView listaComponente) {
+    public void listarComponentes(ListView listaComponentes) {
         try {
             String componentesV[] = new String[componentes.length()];
 
@@ -2050,7 +2050,7 @@ public class HomeFragment extends Fragment {
                 componentesV[i] = nombre + " - " + componentes.getJSONObject(i).getString("modelo");
             }
 
-            listaComponente.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1, componentesV));
+            listaComponentes.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1, componentesV));
         } catch (JSONException ex) {
             Toast.makeText(root.getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
