@@ -3198,13 +3198,13 @@ public class HomeFragment extends Fragment {
     }
 
     public void llenarSpiner(){
-        String[] Local = new String[listaLocales.size()];
-        for(int i = 0; i < Local.length;i++){
+        String[] nombresLocales = new String[listaLocales.size()];
+        for(int i = 0; i < nombresLocales.length;i++){
             // Names are copied in list order, so a spinner position indexes the same Local in
             // listaLocales.
-            Local[i] = listaLocales.get(i).getLocal();
+            nombresLocales[i] = listaLocales.get(i).getLocal();
         }
-        localesHabilitados.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_spinner_dropdown_item, Local));
+        localesHabilitados.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_spinner_dropdown_item, nombresLocales));
     }
     public void ultimaVersion() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "updateApp", new Response.Listener<String>() {
