@@ -2293,8 +2293,7 @@ public class HomeFragment extends Fragment {
 
             // DEFAULT inserts line breaks into the output, so consumers must accept wrapped
             // Base64.
-            String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-            result = encodedImage;
+            result = Base64.encodeToString(b, Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();
