@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment {
                                                         // filler. addCell copies the cell's settings, so one
                                                         // instance can be reused.
                                                         PdfPCell c1 = new PdfPCell();
-                                                        c1.setBorder(0);
+                                                        c1.setBorder(Rectangle.NO_BORDER);
                                                         tablasEncabezado.addCell(c1);
                                                         tablasEncabezado.addCell(c1);
                                                         tablasEncabezado.addCell(c1);
@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment {
                                                         tablasEncabezado.addCell(c1);
                                                         Phrase fecha2 = new Phrase("FECHA : " + fecha, cuerpo);
                                                         PdfPCell celdaFecha = new PdfPCell(fecha2);
-                                                        celdaFecha.setBorder(0);
+                                                        celdaFecha.setBorder(Rectangle.NO_BORDER);
                                                         celdaFecha.setHorizontalAlignment(Element.ALIGN_RIGHT);
                                                         tablasEncabezado.addCell(celdaFecha);
                                                         // The time is shown as 24-hour HH:mm with zero
@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment {
                                                         tablasEncabezado.addCell(c1);
                                                         Phrase hora2 = new Phrase("HORA : " + hora, cuerpo);
                                                         PdfPCell celdaHora = new PdfPCell(hora2);
-                                                        celdaHora.setBorder(0);
+                                                        celdaHora.setBorder(Rectangle.NO_BORDER);
                                                         celdaHora.setHorizontalAlignment(Element.ALIGN_RIGHT);
                                                         tablasEncabezado.addCell(celdaHora);
                                                         document.add(tablasEncabezado);
@@ -509,9 +509,9 @@ public class HomeFragment extends Fragment {
                                                         tramoC.setBackgroundColor(new BaseColor(9, 48, 89));
                                                         tramo.addCell(tramoC);
                                                         PdfPCell celdasSinBordes = new PdfPCell();
-                                                        celdasSinBordes.setBorder(0);
+                                                        celdasSinBordes.setBorder(Rectangle.NO_BORDER);
                                                         tramo.addCell(celdasSinBordes);
-                                                        c1.setBorder(0);
+                                                        c1.setBorder(Rectangle.NO_BORDER);
                                                         tramo.addCell(c1);
 
                                                         document.add(tramo);
@@ -665,7 +665,7 @@ public class HomeFragment extends Fragment {
                                                         unidadC.setBackgroundColor(new BaseColor(9, 48, 89));
                                                         tablaUnidades.addCell(unidadC);
                                                         PdfPCell celdasSinBordesUnidades = new PdfPCell();
-                                                        celdasSinBordesUnidades.setBorder(0);
+                                                        celdasSinBordesUnidades.setBorder(Rectangle.NO_BORDER);
                                                         tablaUnidades.addCell(celdasSinBordesUnidades);
                                                         document.add(tablaUnidades);
 
@@ -803,10 +803,10 @@ public class HomeFragment extends Fragment {
                                                                 cet.setBackgroundColor(new BaseColor(9, 48, 89));
                                                                 t.addCell(cet);
                                                                 PdfPCell celdasSin = new PdfPCell();
-                                                                celdasSin.setBorder(0);
+                                                                celdasSin.setBorder(Rectangle.NO_BORDER);
                                                                 t.addCell(celdasSin);
                                                                 PdfPCell blancoCelda = new PdfPCell();
-                                                                blancoCelda.setBorder(0);
+                                                                blancoCelda.setBorder(Rectangle.NO_BORDER);
                                                                 t.addCell(blancoCelda);
                                                                 document.add(t);
 
@@ -962,7 +962,7 @@ public class HomeFragment extends Fragment {
                                                                     // Passing true fits the image to the cell width, so
                                                                     // photo size follows the two-column layout.
                                                                     PdfPCell c3 = new PdfPCell(i, true);
-                                                                    c3.setBorder(0);
+                                                                    c3.setBorder(Rectangle.NO_BORDER);
                                                                     tn3.addCell(c3);
                                                                 }
                                                                 // PdfPTable only renders complete rows, so without
@@ -970,7 +970,7 @@ public class HomeFragment extends Fragment {
                                                                 // appear in the document.
                                                                 for (int s = 0; s < x2; s++) {
                                                                     PdfPCell c3 = new PdfPCell();
-                                                                    c3.setBorder(0);
+                                                                    c3.setBorder(Rectangle.NO_BORDER);
                                                                     tn3.addCell(c3);
                                                                 }
 
@@ -1024,12 +1024,12 @@ public class HomeFragment extends Fragment {
                                                         Phrase h1a = new Phrase("CLIENTE", textoB);
                                                         PdfPCell h1 = new PdfPCell(h1a);
                                                         h1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1.setBorder(0);
+                                                        h1.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1);
                                                         Phrase h2a = new Phrase("RECIBIDO POR", textoB);
                                                         PdfPCell h2 = new PdfPCell(h2a);
                                                         h2.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2.setBorder(0);
+                                                        h2.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2);
 
                                                         // This reads the file written when the first
@@ -1043,7 +1043,7 @@ public class HomeFragment extends Fragment {
                                                         // stretching the image to the cell width.
                                                         PdfPCell firmaTablaCli = new PdfPCell(firma1, false);
                                                         firmaTablaCli.setPaddingTop(10);
-                                                        firmaTablaCli.setBorder(0);
+                                                        firmaTablaCli.setBorder(Rectangle.NO_BORDER);
                                                         firmaTablaCli.setHorizontalAlignment(Element.ALIGN_CENTER);
                                                         firmaTabla.addCell(firmaTablaCli);
 
@@ -1054,7 +1054,7 @@ public class HomeFragment extends Fragment {
                                                         firma2.scaleAbsoluteHeight(100);
                                                         firma2.setAlignment(Element.ALIGN_CENTER);
                                                         PdfPCell firmaTablaR = new PdfPCell(firma2, false);
-                                                        firmaTablaR.setBorder(0);
+                                                        firmaTablaR.setBorder(Rectangle.NO_BORDER);
                                                         firmaTablaR.setPaddingTop(10);
                                                         firmaTablaR.setHorizontalAlignment(Element.ALIGN_CENTER);
                                                         firmaTabla.addCell(firmaTablaR);
@@ -1062,12 +1062,12 @@ public class HomeFragment extends Fragment {
                                                         Phrase h1p = new Phrase("____________________");
                                                         PdfPCell h1l = new PdfPCell(h1p);
                                                         h1l.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1l.setBorder(0);
+                                                        h1l.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1l);
                                                         Phrase h2p = new Phrase("____________________");
                                                         PdfPCell h2l = new PdfPCell(h2p);
                                                         h2l.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2l.setBorder(0);
+                                                        h2l.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2l);
 
                                                         // The names printed here come from the signature
@@ -1076,18 +1076,18 @@ public class HomeFragment extends Fragment {
                                                         Phrase h1b = new Phrase("NOMBRE : " + firmaCliente.getCliente());
                                                         PdfPCell h1bl = new PdfPCell(h1b);
                                                         h1bl.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1bl.setBorder(0);
+                                                        h1bl.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1bl);
                                                         Phrase h2b = new Phrase("NOMBRE : " + firmaR.getCliente());
                                                         PdfPCell h2bl = new PdfPCell(h2b);
                                                         h2bl.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2bl.setBorder(0);
+                                                        h2bl.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2bl);
 
                                                         Phrase h1c = new Phrase("DNI : " + firmaCliente.getRuc());
                                                         PdfPCell h1c1 = new PdfPCell(h1c);
                                                         h1c1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1c1.setBorder(0);
+                                                        h1c1.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1c1);
                                                         // firmaR's ruc field holds the supporting
                                                         // technician's name, because the second dialog
@@ -1095,7 +1095,7 @@ public class HomeFragment extends Fragment {
                                                         Phrase h2c = new Phrase("TEC. APOYO : " + firmaR.getRuc());
                                                         PdfPCell h2bl1 = new PdfPCell(h2c);
                                                         h2bl1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2bl1.setBorder(0);
+                                                        h2bl1.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2bl1);
 
                                                         document.add(firmaTabla);
