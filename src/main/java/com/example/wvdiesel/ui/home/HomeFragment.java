@@ -1246,7 +1246,7 @@ public class HomeFragment extends Fragment {
                                             Toast.makeText(root.getContext(), "ERROR AL CONFIRMAR VEHICULO", Toast.LENGTH_SHORT).show();
                                         }
                                     }) {
-                                        // Every request to the server sends the logged-in user's
+                                        // Most requests to the server send the logged-in user's
                                         // name and password as POST form fields.
                                         protected Map<String, String> getParams() {
                                             Map<String, String> parametros = new HashMap();
@@ -2218,7 +2218,7 @@ public class HomeFragment extends Fragment {
 
                 Map<String, String> params = new HashMap<String, String>();
 
-                // Every request carries the logged-in user's usuario and contra, so
+                // Most requests carry the logged-in user's usuario and contra, so
                 // MainActivity.usuarioRegistado must be set before any call.
                 params.put("usuario", MainActivity.usuarioRegistado.getUsuario());
                 params.put("contra", MainActivity.usuarioRegistado.getContra());
