@@ -454,7 +454,7 @@ public class HomeFragment extends Fragment {
                                                         // filler. addCell copies the cell's settings, so one
                                                         // instance can be reused.
                                                         PdfPCell c1 = new PdfPCell();
-                                                        c1.setBorder(0);
+                                                        c1.setBorder(Rectangle.NO_BORDER);
                                                         tablasEncabezado.addCell(c1);
                                                         tablasEncabezado.addCell(c1);
                                                         tablasEncabezado.addCell(c1);
@@ -470,7 +470,7 @@ public class HomeFragment extends Fragment {
                                                         tablasEncabezado.addCell(c1);
                                                         Phrase fecha2 = new Phrase("FECHA : " + fecha, cuerpo);
                                                         PdfPCell celdaFecha = new PdfPCell(fecha2);
-                                                        celdaFecha.setBorder(0);
+                                                        celdaFecha.setBorder(Rectangle.NO_BORDER);
                                                         celdaFecha.setHorizontalAlignment(Element.ALIGN_RIGHT);
                                                         tablasEncabezado.addCell(celdaFecha);
                                                         // The time is shown as 24-hour HH:mm with zero
@@ -483,7 +483,7 @@ public class HomeFragment extends Fragment {
                                                         tablasEncabezado.addCell(c1);
                                                         Phrase hora2 = new Phrase("HORA : " + hora, cuerpo);
                                                         PdfPCell celdaHora = new PdfPCell(hora2);
-                                                        celdaHora.setBorder(0);
+                                                        celdaHora.setBorder(Rectangle.NO_BORDER);
                                                         celdaHora.setHorizontalAlignment(Element.ALIGN_RIGHT);
                                                         tablasEncabezado.addCell(celdaHora);
                                                         document.add(tablasEncabezado);
@@ -509,9 +509,9 @@ public class HomeFragment extends Fragment {
                                                         tramoC.setBackgroundColor(new BaseColor(9, 48, 89));
                                                         tramo.addCell(tramoC);
                                                         PdfPCell celdasSinBordes = new PdfPCell();
-                                                        celdasSinBordes.setBorder(0);
+                                                        celdasSinBordes.setBorder(Rectangle.NO_BORDER);
                                                         tramo.addCell(celdasSinBordes);
-                                                        c1.setBorder(0);
+                                                        c1.setBorder(Rectangle.NO_BORDER);
                                                         tramo.addCell(c1);
 
                                                         document.add(tramo);
@@ -665,7 +665,7 @@ public class HomeFragment extends Fragment {
                                                         unidadC.setBackgroundColor(new BaseColor(9, 48, 89));
                                                         tablaUnidades.addCell(unidadC);
                                                         PdfPCell celdasSinBordesUnidades = new PdfPCell();
-                                                        celdasSinBordesUnidades.setBorder(0);
+                                                        celdasSinBordesUnidades.setBorder(Rectangle.NO_BORDER);
                                                         tablaUnidades.addCell(celdasSinBordesUnidades);
                                                         document.add(tablaUnidades);
 
@@ -803,10 +803,10 @@ public class HomeFragment extends Fragment {
                                                                 cet.setBackgroundColor(new BaseColor(9, 48, 89));
                                                                 t.addCell(cet);
                                                                 PdfPCell celdasSin = new PdfPCell();
-                                                                celdasSin.setBorder(0);
+                                                                celdasSin.setBorder(Rectangle.NO_BORDER);
                                                                 t.addCell(celdasSin);
                                                                 PdfPCell blancoCelda = new PdfPCell();
-                                                                blancoCelda.setBorder(0);
+                                                                blancoCelda.setBorder(Rectangle.NO_BORDER);
                                                                 t.addCell(blancoCelda);
                                                                 document.add(t);
 
@@ -962,7 +962,7 @@ public class HomeFragment extends Fragment {
                                                                     // Passing true fits the image to the cell width, so
                                                                     // photo size follows the two-column layout.
                                                                     PdfPCell c3 = new PdfPCell(i, true);
-                                                                    c3.setBorder(0);
+                                                                    c3.setBorder(Rectangle.NO_BORDER);
                                                                     tn3.addCell(c3);
                                                                 }
                                                                 // PdfPTable only renders complete rows, so without
@@ -970,7 +970,7 @@ public class HomeFragment extends Fragment {
                                                                 // appear in the document.
                                                                 for (int s = 0; s < x2; s++) {
                                                                     PdfPCell c3 = new PdfPCell();
-                                                                    c3.setBorder(0);
+                                                                    c3.setBorder(Rectangle.NO_BORDER);
                                                                     tn3.addCell(c3);
                                                                 }
 
@@ -1024,12 +1024,12 @@ public class HomeFragment extends Fragment {
                                                         Phrase h1a = new Phrase("CLIENTE", textoB);
                                                         PdfPCell h1 = new PdfPCell(h1a);
                                                         h1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1.setBorder(0);
+                                                        h1.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1);
                                                         Phrase h2a = new Phrase("RECIBIDO POR", textoB);
                                                         PdfPCell h2 = new PdfPCell(h2a);
                                                         h2.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2.setBorder(0);
+                                                        h2.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2);
 
                                                         // This reads the file written when the first
@@ -1043,7 +1043,7 @@ public class HomeFragment extends Fragment {
                                                         // stretching the image to the cell width.
                                                         PdfPCell firmaTablaCli = new PdfPCell(firma1, false);
                                                         firmaTablaCli.setPaddingTop(10);
-                                                        firmaTablaCli.setBorder(0);
+                                                        firmaTablaCli.setBorder(Rectangle.NO_BORDER);
                                                         firmaTablaCli.setHorizontalAlignment(Element.ALIGN_CENTER);
                                                         firmaTabla.addCell(firmaTablaCli);
 
@@ -1054,7 +1054,7 @@ public class HomeFragment extends Fragment {
                                                         firma2.scaleAbsoluteHeight(100);
                                                         firma2.setAlignment(Element.ALIGN_CENTER);
                                                         PdfPCell firmaTablaR = new PdfPCell(firma2, false);
-                                                        firmaTablaR.setBorder(0);
+                                                        firmaTablaR.setBorder(Rectangle.NO_BORDER);
                                                         firmaTablaR.setPaddingTop(10);
                                                         firmaTablaR.setHorizontalAlignment(Element.ALIGN_CENTER);
                                                         firmaTabla.addCell(firmaTablaR);
@@ -1062,12 +1062,12 @@ public class HomeFragment extends Fragment {
                                                         Phrase h1p = new Phrase("____________________");
                                                         PdfPCell h1l = new PdfPCell(h1p);
                                                         h1l.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1l.setBorder(0);
+                                                        h1l.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1l);
                                                         Phrase h2p = new Phrase("____________________");
                                                         PdfPCell h2l = new PdfPCell(h2p);
                                                         h2l.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2l.setBorder(0);
+                                                        h2l.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2l);
 
                                                         // The names printed here come from the signature
@@ -1076,18 +1076,18 @@ public class HomeFragment extends Fragment {
                                                         Phrase h1b = new Phrase("NOMBRE : " + firmaCliente.getCliente());
                                                         PdfPCell h1bl = new PdfPCell(h1b);
                                                         h1bl.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1bl.setBorder(0);
+                                                        h1bl.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1bl);
                                                         Phrase h2b = new Phrase("NOMBRE : " + firmaR.getCliente());
                                                         PdfPCell h2bl = new PdfPCell(h2b);
                                                         h2bl.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2bl.setBorder(0);
+                                                        h2bl.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2bl);
 
                                                         Phrase h1c = new Phrase("DNI : " + firmaCliente.getRuc());
                                                         PdfPCell h1c1 = new PdfPCell(h1c);
                                                         h1c1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h1c1.setBorder(0);
+                                                        h1c1.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h1c1);
                                                         // firmaR's ruc field holds the supporting
                                                         // technician's name, because the second dialog
@@ -1095,7 +1095,7 @@ public class HomeFragment extends Fragment {
                                                         Phrase h2c = new Phrase("TEC. APOYO : " + firmaR.getRuc());
                                                         PdfPCell h2bl1 = new PdfPCell(h2c);
                                                         h2bl1.setHorizontalAlignment(Element.ALIGN_CENTER);
-                                                        h2bl1.setBorder(0);
+                                                        h2bl1.setBorder(Rectangle.NO_BORDER);
                                                         firmaTabla.addCell(h2bl1);
 
                                                         document.add(firmaTabla);
@@ -1246,7 +1246,7 @@ public class HomeFragment extends Fragment {
                                             Toast.makeText(root.getContext(), "ERROR AL CONFIRMAR VEHICULO", Toast.LENGTH_SHORT).show();
                                         }
                                     }) {
-                                        // Every request to the server sends the logged-in user's
+                                        // Most requests to the server send the logged-in user's
                                         // name and password as POST form fields.
                                         protected Map<String, String> getParams() {
                                             Map<String, String> parametros = new HashMap();
@@ -2041,7 +2041,7 @@ public class HomeFragment extends Fragment {
      * Each row reads "name - modelo", with descripcionEspecial preferred over descripcion. A
      * single bad entry aborts the whole list and shows the exception in a toast.
      */
-    public void listarComponentes(ListView listaComponente) {
+    public void listarComponentes(ListView listaComponentes) {
         try {
             String componentesV[] = new String[componentes.length()];
 
@@ -2050,7 +2050,7 @@ public class HomeFragment extends Fragment {
                 componentesV[i] = nombre + " - " + componentes.getJSONObject(i).getString("modelo");
             }
 
-            listaComponente.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1, componentesV));
+            listaComponentes.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_list_item_1, componentesV));
         } catch (JSONException ex) {
             Toast.makeText(root.getContext(), ex.toString(), Toast.LENGTH_SHORT).show();
         }
@@ -2218,7 +2218,7 @@ public class HomeFragment extends Fragment {
 
                 Map<String, String> params = new HashMap<String, String>();
 
-                // Every request carries the logged-in user's usuario and contra, so
+                // Most requests carry the logged-in user's usuario and contra, so
                 // MainActivity.usuarioRegistado must be set before any call.
                 params.put("usuario", MainActivity.usuarioRegistado.getUsuario());
                 params.put("contra", MainActivity.usuarioRegistado.getContra());
@@ -2293,8 +2293,7 @@ public class HomeFragment extends Fragment {
 
             // DEFAULT inserts line breaks into the output, so consumers must accept wrapped
             // Base64.
-            String encodedImage = Base64.encodeToString(b, Base64.DEFAULT);
-            result = encodedImage;
+            result = Base64.encodeToString(b, Base64.DEFAULT);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2383,7 +2382,7 @@ public class HomeFragment extends Fragment {
 
                                 // split takes a regex, so the pipe has to be escaped. Without the
                                 // escape, every character would become its own segment.
-                                String imagenesB64[] = dato.getString("imagenesInternamiento").split("\\|");
+                                String rutasImagenes[] = dato.getString("imagenesInternamiento").split("\\|");
                                 listaComponente.clear();
                                 imagenesComponenteB64.clear();
 
@@ -2392,33 +2391,33 @@ public class HomeFragment extends Fragment {
                                 // i counts blank segments too, so file names follow each segment's
                                 // position in the string. For example, "a||b" downloads
                                 // COMPONENTE0 and COMPONENTE2.
-                                for (int i = 0; i < imagenesB64.length; i++) {
+                                for (int i = 0; i < rutasImagenes.length; i++) {
 
-                                    if (!imagenesB64[i].trim().isEmpty()) {
-                                        System.out.println("DESCARGANDO IMAGEN: " + imagenesB64[i]);
-                                        new HomeFragment.DownloadImageTask().execute(MainActivity.url + imagenesB64[i],
+                                    if (!rutasImagenes[i].trim().isEmpty()) {
+                                        System.out.println("DESCARGANDO IMAGEN: " + rutasImagenes[i]);
+                                        new HomeFragment.DownloadImageTask().execute(MainActivity.url + rutasImagenes[i],
                                                 "/internamientoComponente/COMPONENTE" + i + ".png",
                                                 "0",
                                                 "0");
                                     }
                                 }
 
-                                // t ends up true only when desc matches an entry after the first.
+                                // enLista ends up true only when desc matches an entry after the first.
                                 // No match, or a match on index 0, stores the text as
                                 // descripcionEspecial, which listarComponentes shows ahead of
                                 // descripcion.
-                                boolean t = false;
+                                boolean enLista = false;
                                 String desc = dato.getString("descripcion");
 
                                 // a match on the first entry counts as a special description
                                 for (int i = 0; i < listaDescripciones.length; i++) {
                                     if (listaDescripciones[i].equals(desc)) {
-                                        t = i != 0;
+                                        enLista = i != 0;
                                         break;
                                     }
                                 }
 
-                                if (t) {
+                                if (enLista) {
                                     componente.put("descripcion", dato.getString("descripcion"));
                                 } else {
                                     componente.put("descripcionEspecial", dato.getString("descripcion"));
@@ -2680,15 +2679,15 @@ public class HomeFragment extends Fragment {
                     parametros.put("trajo", componentes.getJSONObject(0).getString("trajo"));
                     // The first component's photos as Base64 text, which the PDF step built from
                     // its paths.
-                    ArrayList<String> rutas = imagenesComponenteB64;
+                    ArrayList<String> imagenesB64 = imagenesComponenteB64;
                     String imagenes = "";
                     // Joins the texts with single spaces, e.g. ["aGk=", "b2s="] gives "aGk= b2s=".
                     // An empty list leaves "".
-                    for (int i = 0; i < rutas.size(); i++) {
+                    for (int i = 0; i < imagenesB64.size(); i++) {
                         if (i == 0) {
-                            imagenes = rutas.get(0);
+                            imagenes = imagenesB64.get(0);
                         } else {
-                            imagenes += " " + rutas.get(i);
+                            imagenes += " " + imagenesB64.get(i);
                         }
                     }
                     parametros.put("imagenesInternamiento", imagenes);
@@ -2792,11 +2791,11 @@ public class HomeFragment extends Fragment {
                         ver[0] = 1;
                     } else {
                         linterna.setImageResource(R.drawable.foquito);
-                        Camera.Parameters parFlaON = camaraF.getParameters();
-                        parFlaON.set("orientation", "portrait");
-                        parFlaON.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                        parFlaON.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        AplicarParametros(camaraF, parFlaON);
+                        Camera.Parameters parFlaOFF = camaraF.getParameters();
+                        parFlaOFF.set("orientation", "portrait");
+                        parFlaOFF.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFlaOFF.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        AplicarParametros(camaraF, parFlaOFF);
                         camaraF.startPreview();
                         ver[0] = 0;
                     }
@@ -2911,11 +2910,11 @@ public class HomeFragment extends Fragment {
                         ver[0] = 1;
                     } else {
                         linterna.setImageResource(R.drawable.foquito);
-                        Camera.Parameters parFlaON = camaraF.getParameters();
-                        parFlaON.set("orientation", "portrait");
-                        parFlaON.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
-                        parFlaON.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                        AplicarParametros(camaraF, parFlaON);
+                        Camera.Parameters parFlaOFF = camaraF.getParameters();
+                        parFlaOFF.set("orientation", "portrait");
+                        parFlaOFF.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                        parFlaOFF.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        AplicarParametros(camaraF, parFlaOFF);
                         camaraF.startPreview();
                         ver[0] = 0;
                     }
@@ -3002,9 +3001,9 @@ public class HomeFragment extends Fragment {
                                     // The "imagenes" entry must hold an ArrayList<String>, as
                                     // saveImage stores it. A JSONArray there would fail this cast
                                     // with an exception the catch does not handle.
-                                    ArrayList<String> jsonArrayImg = (ArrayList<String>) jsonObjectComponent.get("imagenes");
-                                    jsonArrayImg.remove(a);
-                                    componentes.getJSONObject(position).put("imagenes", jsonArrayImg);
+                                    ArrayList<String> imagenes = (ArrayList<String>) jsonObjectComponent.get("imagenes");
+                                    imagenes.remove(a);
+                                    componentes.getJSONObject(position).put("imagenes", imagenes);
                                     // Rebuilding the adapter re-attaches this listener with the
                                     // same list and component index.
                                     listadoFotosComp(reciclerPI, lista, position);
@@ -3198,13 +3197,13 @@ public class HomeFragment extends Fragment {
     }
 
     public void llenarSpiner(){
-        String[] Local = new String[listaLocales.size()];
-        for(int i = 0; i < Local.length;i++){
+        String[] nombresLocales = new String[listaLocales.size()];
+        for(int i = 0; i < nombresLocales.length;i++){
             // Names are copied in list order, so a spinner position indexes the same Local in
             // listaLocales.
-            Local[i] = listaLocales.get(i).getLocal();
+            nombresLocales[i] = listaLocales.get(i).getLocal();
         }
-        localesHabilitados.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_spinner_dropdown_item, Local));
+        localesHabilitados.setAdapter(new ArrayAdapter<String>(root.getContext(), android.R.layout.simple_spinner_dropdown_item, nombresLocales));
     }
     public void ultimaVersion() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, MainActivity.url + "updateApp", new Response.Listener<String>() {
@@ -3433,9 +3432,9 @@ public class HomeFragment extends Fragment {
                 // with no list entry.
                 if(tipo.equals("0")){
                     JSONObject jsonObjectComponent =  componentes.getJSONObject(Integer.valueOf(posicion));
-                    ArrayList<String> jsonArrayImg = (ArrayList<String>) jsonObjectComponent.get("imagenes");
-                    jsonArrayImg.add(file.getAbsolutePath());
-                    jsonObjectComponent.put("imagenes", jsonArrayImg);
+                    ArrayList<String> imagenes = (ArrayList<String>) jsonObjectComponent.get("imagenes");
+                    imagenes.add(file.getAbsolutePath());
+                    jsonObjectComponent.put("imagenes", imagenes);
                     componentes.put(Integer.valueOf(posicion), jsonObjectComponent);
                 }
                 if(tipo.equals("1")){
