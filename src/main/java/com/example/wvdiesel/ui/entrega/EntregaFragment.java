@@ -1094,10 +1094,10 @@ public class EntregaFragment extends Fragment {
                                                             documentA4.add(detallesR);
                                                             documentA4.add(new Paragraph(new Phrase("\n",boldTitleSM)));
                                                             PdfPTable t13=new PdfPTable(2);
-                                                            PdfPCell cliefont3nte=new PdfPCell(new Phrase("CLIENTE",boldTitleSM));
-                                                            cliefont3nte.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-                                                            cliefont3nte.setBorder(PdfPCell.NO_BORDER);
-                                                            t13.addCell(cliefont3nte);
+                                                            PdfPCell clienteFirma=new PdfPCell(new Phrase("CLIENTE",boldTitleSM));
+                                                            clienteFirma.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                                                            clienteFirma.setBorder(PdfPCell.NO_BORDER);
+                                                            t13.addCell(clienteFirma);
                                                             PdfPCell recibido=new PdfPCell(new Phrase("RECIBIDO POR",boldTitleSM));
                                                             recibido.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
                                                             recibido.setBorder(PdfPCell.NO_BORDER);
