@@ -609,7 +609,7 @@ public class EntregaFragment extends Fragment {
                     final EditText trajo=(EditText) vistaComponente.findViewById(R.id.trajo);
                     final EditText falla=(EditText) vistaComponente.findViewById(R.id.falla);
                     final RecyclerView listaImagenes=(RecyclerView) vistaComponente.findViewById(R.id.listaImagenes);
-                    recicladorG=(RecyclerView) listaImagenes;
+                    recicladorG=listaImagenes;
                     mostrarFotos(listaImagenes,listaComponente,0);
                     foto.setOnClickListener(new View.OnClickListener() {
                         @Override
