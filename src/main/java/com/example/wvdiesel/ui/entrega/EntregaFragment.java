@@ -289,11 +289,11 @@ public class EntregaFragment extends Fragment {
                     telefono.setText(clie.getTelefono());
                     correo.setText(clie.getEmail());
                     observacion.setText(observacionCliente);
-                    String[] itemsComprobantes = new String[listaVendedores.size()];
-                    for (int i = 0; i < itemsComprobantes.length; i++) {
-                        itemsComprobantes[i] = listaVendedores.get(i);
+                    String[] itemsVendedores = new String[listaVendedores.size()];
+                    for (int i = 0; i < itemsVendedores.length; i++) {
+                        itemsVendedores[i] = listaVendedores.get(i);
                     }
-                    vendedorS.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, itemsComprobantes));
+                    vendedorS.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, itemsVendedores));
 
                     if (valorOT) {
                         String[] respon = new String[personas_contacto.size()];
