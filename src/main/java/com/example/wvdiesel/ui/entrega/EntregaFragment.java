@@ -333,8 +333,8 @@ public class EntregaFragment extends Fragment {
                                 asesorC.show();
                                 Button agregar = (Button) vistaNuevoResponsable.findViewById(R.id.agregarAsesor);
                                 final Spinner tipoT = (Spinner) vistaNuevoResponsable.findViewById(R.id.tipoT);
-                                String[] products = new String[]{"TELEFONO DE CASA", "CELULAR PERSONAL", "CELULAR CORPORATIVO"};
-                                tipoT.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, products));
+                                String[] tiposTelefono = new String[]{"TELEFONO DE CASA", "CELULAR PERSONAL", "CELULAR CORPORATIVO"};
+                                tipoT.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, tiposTelefono));
                                 final EditText nombre = (EditText) vistaNuevoResponsable.findViewById(R.id.nombre);
                                 final EditText cargo = (EditText) vistaNuevoResponsable.findViewById(R.id.cargo);
                                 final EditText telefono = (EditText) vistaNuevoResponsable.findViewById(R.id.telefono);
