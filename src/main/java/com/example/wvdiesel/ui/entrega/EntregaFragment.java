@@ -289,11 +289,11 @@ public class EntregaFragment extends Fragment {
                     telefono.setText(clie.getTelefono());
                     correo.setText(clie.getEmail());
                     observacion.setText(observacionCliente);
-                    String[] itemsComprobantes = new String[listaVendedores.size()];
-                    for (int i = 0; i < itemsComprobantes.length; i++) {
-                        itemsComprobantes[i] = listaVendedores.get(i);
+                    String[] itemsVendedores = new String[listaVendedores.size()];
+                    for (int i = 0; i < itemsVendedores.length; i++) {
+                        itemsVendedores[i] = listaVendedores.get(i);
                     }
-                    vendedorS.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, itemsComprobantes));
+                    vendedorS.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, itemsVendedores));
 
                     if (valorOT) {
                         String[] respon = new String[personas_contacto.size()];
@@ -333,8 +333,8 @@ public class EntregaFragment extends Fragment {
                                 asesorC.show();
                                 Button agregar = (Button) vistaNuevoResponsable.findViewById(R.id.agregarAsesor);
                                 final Spinner tipoT = (Spinner) vistaNuevoResponsable.findViewById(R.id.tipoT);
-                                String[] products = new String[]{"TELEFONO DE CASA", "CELULAR PERSONAL", "CELULAR CORPORATIVO"};
-                                tipoT.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, products));
+                                String[] tiposTelefono = new String[]{"TELEFONO DE CASA", "CELULAR PERSONAL", "CELULAR CORPORATIVO"};
+                                tipoT.setAdapter(new ArrayAdapter(root.getContext(), android.R.layout.simple_spinner_dropdown_item, tiposTelefono));
                                 final EditText nombre = (EditText) vistaNuevoResponsable.findViewById(R.id.nombre);
                                 final EditText cargo = (EditText) vistaNuevoResponsable.findViewById(R.id.cargo);
                                 final EditText telefono = (EditText) vistaNuevoResponsable.findViewById(R.id.telefono);
@@ -609,7 +609,7 @@ public class EntregaFragment extends Fragment {
                     final EditText trajo=(EditText) vistaComponente.findViewById(R.id.trajo);
                     final EditText falla=(EditText) vistaComponente.findViewById(R.id.falla);
                     final RecyclerView listaImagenes=(RecyclerView) vistaComponente.findViewById(R.id.listaImagenes);
-                    recicladorG=(RecyclerView) listaImagenes;
+                    recicladorG=listaImagenes;
                     mostrarFotos(listaImagenes,listaComponente,0);
                     foto.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1094,10 +1094,10 @@ public class EntregaFragment extends Fragment {
                                                             documentA4.add(detallesR);
                                                             documentA4.add(new Paragraph(new Phrase("\n",boldTitleSM)));
                                                             PdfPTable t13=new PdfPTable(2);
-                                                            PdfPCell cliefont3nte=new PdfPCell(new Phrase("CLIENTE",boldTitleSM));
-                                                            cliefont3nte.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
-                                                            cliefont3nte.setBorder(PdfPCell.NO_BORDER);
-                                                            t13.addCell(cliefont3nte);
+                                                            PdfPCell clienteFirma=new PdfPCell(new Phrase("CLIENTE",boldTitleSM));
+                                                            clienteFirma.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
+                                                            clienteFirma.setBorder(PdfPCell.NO_BORDER);
+                                                            t13.addCell(clienteFirma);
                                                             PdfPCell recibido=new PdfPCell(new Phrase("RECIBIDO POR",boldTitleSM));
                                                             recibido.setHorizontalAlignment(PdfPCell.ALIGN_CENTER);
                                                             recibido.setBorder(PdfPCell.NO_BORDER);
