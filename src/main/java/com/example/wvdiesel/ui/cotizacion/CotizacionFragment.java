@@ -332,11 +332,11 @@ public class CotizacionFragment extends Fragment {
     }
 
     /**
-     * Opens the quotation panel for one internamiento. idIntenametno goes with the upload.
+     * Opens the quotation panel for one internamiento. idInternamiento goes with the upload.
      * correlativo is stored in the header when it is confirmed. clientePredeterminado fills the
      * client field only when the draft has no client yet.
      */
-    public void panelCotizacion(int idIntenametno, int correlativo, String clientePredeterminado) {
+    public void panelCotizacion(int idInternamiento, int correlativo, String clientePredeterminado) {
         AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
         View view = getLayoutInflater().inflate(R.layout.cotizacion_principal, null);
         EditText componenteE = view.findViewById(R.id.componenteE);
@@ -1181,7 +1181,7 @@ public class CotizacionFragment extends Fragment {
                                                     correlativoTemp = String.valueOf(cabecera.getCorrelativo());
                                                     // The upload starts first. The mail dialog opens at
                                                     // once, without waiting for the upload result.
-                                                    encodeFileToBase64Binary(encodedString, idIntenametno, cotizacionTT);
+                                                    encodeFileToBase64Binary(encodedString, idInternamiento, cotizacionTT);
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
                                                     View view = getLayoutInflater().inflate(R.layout.item_correo, null);
                                                     final EditText correo = view.findViewById(R.id.correo);
