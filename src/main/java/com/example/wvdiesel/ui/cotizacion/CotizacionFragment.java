@@ -950,17 +950,17 @@ public class CotizacionFragment extends Fragment {
                                                 // Widths 2:1 give about 67% and 33% of the row.
                                                 if (cabecera.getPosicionComponente() > 2) {
                                                     document2.add(new Paragraph("ATENCION : " + cabecera.getAtencion(), fuente5));
-                                                    PdfPTable tablaSede = new PdfPTable(2);
-                                                    tablaSede.setWidths(new int[]{2, 1});
-                                                    tablaSede.setWidthPercentage(100f);
-                                                    PdfPCell sede = new PdfPCell(new Phrase("NUMERO : " + cabecera.getNumero(), fuente5));
-                                                    sede.setBorder(PdfPCell.NO_BORDER);
-                                                    tablaSede.addCell(sede);
-                                                    PdfPCell fechaTable = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
-                                                    fechaTable.setHorizontalAlignment(Paragraph.ALIGN_RIGHT);
-                                                    fechaTable.setBorder(PdfPCell.NO_BORDER);
-                                                    tablaSede.addCell(fechaTable);
-                                                    document2.add(tablaSede);
+                                                    PdfPTable tablaNumero = new PdfPTable(2);
+                                                    tablaNumero.setWidths(new int[]{2, 1});
+                                                    tablaNumero.setWidthPercentage(100f);
+                                                    PdfPCell numero = new PdfPCell(new Phrase("NUMERO : " + cabecera.getNumero(), fuente5));
+                                                    numero.setBorder(PdfPCell.NO_BORDER);
+                                                    tablaNumero.addCell(numero);
+                                                    PdfPCell ot = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
+                                                    ot.setHorizontalAlignment(Paragraph.ALIGN_RIGHT);
+                                                    ot.setBorder(PdfPCell.NO_BORDER);
+                                                    tablaNumero.addCell(ot);
+                                                    document2.add(tablaNumero);
                                                     document2.add(new Paragraph("MODELO : " + cabecera.getModelo(), fuente5));
                                                     document2.add(new Paragraph("MARCA : " + cabecera.getMarca(), fuente5));
                                                 }
@@ -973,12 +973,12 @@ public class CotizacionFragment extends Fragment {
                                                     PdfPTable modeloA = new PdfPTable(2);
                                                     modeloA.setWidthPercentage(100f);
                                                     modeloA.setWidths(new int[]{1, 1});
-                                                    PdfPCell sede = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
-                                                    sede.setBorder(PdfPCell.NO_BORDER);
-                                                    modeloA.addCell(sede);
-                                                    PdfPCell fechaTable = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
-                                                    fechaTable.setBorder(PdfPCell.NO_BORDER);
-                                                    modeloA.addCell(fechaTable);
+                                                    PdfPCell modelo = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
+                                                    modelo.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(modelo);
+                                                    PdfPCell ot = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
+                                                    ot.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(ot);
                                                     document2.add(modeloA);
                                                     PdfPTable motorA = new PdfPTable(2);
                                                     motorA.setWidthPercentage(100f);
@@ -1016,12 +1016,12 @@ public class CotizacionFragment extends Fragment {
                                                     PdfPTable modeloA = new PdfPTable(2);
                                                     modeloA.setWidthPercentage(100f);
                                                     modeloA.setWidths(new int[]{1, 1});
-                                                    PdfPCell sede = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
-                                                    sede.setBorder(PdfPCell.NO_BORDER);
-                                                    modeloA.addCell(sede);
-                                                    PdfPCell fechaTable = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
-                                                    fechaTable.setBorder(PdfPCell.NO_BORDER);
-                                                    modeloA.addCell(fechaTable);
+                                                    PdfPCell modelo = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
+                                                    modelo.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(modelo);
+                                                    PdfPCell ot = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
+                                                    ot.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(ot);
                                                     document2.add(modeloA);
                                                     PdfPTable motorA = new PdfPTable(2);
                                                     motorA.setWidthPercentage(100f);
