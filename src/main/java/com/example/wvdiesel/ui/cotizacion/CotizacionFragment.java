@@ -1029,9 +1029,9 @@ public class CotizacionFragment extends Fragment {
                                                     PdfPCell motor = new PdfPCell(new Phrase("MOTOR : " + cabecera.getMotor(), fuente5));
                                                     motor.setBorder(PdfPCell.NO_BORDER);
                                                     motorA.addCell(motor);
-                                                    PdfPCell aplicacion = new PdfPCell(new Phrase("B/I Nº : " + cabecera.getBin(), fuente5));
-                                                    aplicacion.setBorder(PdfPCell.NO_BORDER);
-                                                    motorA.addCell(aplicacion);
+                                                    PdfPCell bin = new PdfPCell(new Phrase("B/I Nº : " + cabecera.getBin(), fuente5));
+                                                    bin.setBorder(PdfPCell.NO_BORDER);
+                                                    motorA.addCell(bin);
                                                     document2.add(motorA);
                                                     PdfPTable modeloB = new PdfPTable(2);
                                                     modeloB.setWidthPercentage(100f);
@@ -1039,9 +1039,9 @@ public class CotizacionFragment extends Fragment {
                                                     PdfPCell modeloBomba = new PdfPCell(new Phrase("MODELO BOMBA : " + cabecera.getModeloBomba(), fuente5));
                                                     modeloBomba.setBorder(PdfPCell.NO_BORDER);
                                                     modeloB.addCell(modeloBomba);
-                                                    PdfPCell bin = new PdfPCell(new Phrase("INYECTOR : " + cabecera.getInyector(), fuente5));
-                                                    bin.setBorder(PdfPCell.NO_BORDER);
-                                                    modeloB.addCell(bin);
+                                                    PdfPCell inyector = new PdfPCell(new Phrase("INYECTOR : " + cabecera.getInyector(), fuente5));
+                                                    inyector.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloB.addCell(inyector);
                                                     document2.add(modeloB);
                                                     PdfPTable marcaR = new PdfPTable(2);
                                                     marcaR.setWidthPercentage(100f);
