@@ -1055,21 +1055,21 @@ public class CotizacionFragment extends Fragment {
                                                     document2.add(marcaR);
                                                 }
                                                 if (cabecera.getPosicionComponente() == 2) {
-                                                    PdfPTable telefono = new PdfPTable(1);
-                                                    telefono.setWidthPercentage(100f);
-                                                    PdfPCell fone = new PdfPCell(new Phrase("ATENCION : " + cabecera.getAtencion(), fuente5));
-                                                    fone.setBorder(PdfPCell.NO_BORDER);
-                                                    telefono.addCell(fone);
-                                                    document2.add(telefono);
+                                                    PdfPTable tablaAtencion = new PdfPTable(1);
+                                                    tablaAtencion.setWidthPercentage(100f);
+                                                    PdfPCell atencionC = new PdfPCell(new Phrase("ATENCION : " + cabecera.getAtencion(), fuente5));
+                                                    atencionC.setBorder(PdfPCell.NO_BORDER);
+                                                    tablaAtencion.addCell(atencionC);
+                                                    document2.add(tablaAtencion);
                                                     PdfPTable modeloUnidad = new PdfPTable(2);
                                                     modeloUnidad.setWidthPercentage(100f);
                                                     modeloUnidad.setWidths(new int[]{1, 1});
                                                     PdfPCell modelo = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
                                                     modelo.setBorder(PdfPCell.NO_BORDER);
                                                     modeloUnidad.addCell(modelo);
-                                                    PdfPCell cemail = new PdfPCell(new Phrase("MAQUINA APLICACIÓN : " + cabecera.getMaquina(), fuente5));
-                                                    cemail.setBorder(PdfPCell.NO_BORDER);
-                                                    modeloUnidad.addCell(cemail);
+                                                    PdfPCell maquinaC = new PdfPCell(new Phrase("MAQUINA APLICACIÓN : " + cabecera.getMaquina(), fuente5));
+                                                    maquinaC.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloUnidad.addCell(maquinaC);
                                                     document2.add(modeloUnidad);
                                                     PdfPTable motorNS = new PdfPTable(2);
                                                     motorNS.setWidthPercentage(100f);
@@ -1097,9 +1097,9 @@ public class CotizacionFragment extends Fragment {
                                                     PdfPCell marcaC = new PdfPCell(new Phrase("MARCA : " + cabecera.getMarca(), fuente5));
                                                     marcaC.setBorder(PdfPCell.NO_BORDER);
                                                     marcaA.addCell(marcaC);
-                                                    PdfPCell aplicacionC = new PdfPCell(new Phrase("AÑO : " + cabecera.getAnio(), fuente5));
-                                                    aplicacionC.setBorder(PdfPCell.NO_BORDER);
-                                                    marcaA.addCell(aplicacionC);
+                                                    PdfPCell anioC = new PdfPCell(new Phrase("AÑO : " + cabecera.getAnio(), fuente5));
+                                                    anioC.setBorder(PdfPCell.NO_BORDER);
+                                                    marcaA.addCell(anioC);
                                                     document2.add(marcaA);
                                                 }
                                             }
