@@ -332,11 +332,11 @@ public class CotizacionFragment extends Fragment {
     }
 
     /**
-     * Opens the quotation panel for one internamiento. idIntenametno goes with the upload.
+     * Opens the quotation panel for one internamiento. idInternamiento goes with the upload.
      * correlativo is stored in the header when it is confirmed. clientePredeterminado fills the
      * client field only when the draft has no client yet.
      */
-    public void panelCotizacion(int idIntenametno, int correlativo, String clientePredeterminado) {
+    public void panelCotizacion(int idInternamiento, int correlativo, String clientePredeterminado) {
         AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
         View view = getLayoutInflater().inflate(R.layout.cotizacion_principal, null);
         EditText componenteE = view.findViewById(R.id.componenteE);
@@ -950,17 +950,17 @@ public class CotizacionFragment extends Fragment {
                                                 // Widths 2:1 give about 67% and 33% of the row.
                                                 if (cabecera.getPosicionComponente() > 2) {
                                                     document2.add(new Paragraph("ATENCION : " + cabecera.getAtencion(), fuente5));
-                                                    PdfPTable tablaSede = new PdfPTable(2);
-                                                    tablaSede.setWidths(new int[]{2, 1});
-                                                    tablaSede.setWidthPercentage(100f);
-                                                    PdfPCell sede = new PdfPCell(new Phrase("NUMERO : " + cabecera.getNumero(), fuente5));
-                                                    sede.setBorder(0);
-                                                    tablaSede.addCell(sede);
-                                                    PdfPCell fechaTable = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
-                                                    fechaTable.setHorizontalAlignment(Paragraph.ALIGN_RIGHT);
-                                                    fechaTable.setBorder(0);
-                                                    tablaSede.addCell(fechaTable);
-                                                    document2.add(tablaSede);
+                                                    PdfPTable tablaNumero = new PdfPTable(2);
+                                                    tablaNumero.setWidths(new int[]{2, 1});
+                                                    tablaNumero.setWidthPercentage(100f);
+                                                    PdfPCell numero = new PdfPCell(new Phrase("NUMERO : " + cabecera.getNumero(), fuente5));
+                                                    numero.setBorder(PdfPCell.NO_BORDER);
+                                                    tablaNumero.addCell(numero);
+                                                    PdfPCell ot = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
+                                                    ot.setHorizontalAlignment(Paragraph.ALIGN_RIGHT);
+                                                    ot.setBorder(PdfPCell.NO_BORDER);
+                                                    tablaNumero.addCell(ot);
+                                                    document2.add(tablaNumero);
                                                     document2.add(new Paragraph("MODELO : " + cabecera.getModelo(), fuente5));
                                                     document2.add(new Paragraph("MARCA : " + cabecera.getMarca(), fuente5));
                                                 }
@@ -973,41 +973,41 @@ public class CotizacionFragment extends Fragment {
                                                     PdfPTable modeloA = new PdfPTable(2);
                                                     modeloA.setWidthPercentage(100f);
                                                     modeloA.setWidths(new int[]{1, 1});
-                                                    PdfPCell sede = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
-                                                    sede.setBorder(0);
-                                                    modeloA.addCell(sede);
-                                                    PdfPCell fechaTable = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
-                                                    fechaTable.setBorder(0);
-                                                    modeloA.addCell(fechaTable);
+                                                    PdfPCell modelo = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
+                                                    modelo.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(modelo);
+                                                    PdfPCell ot = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
+                                                    ot.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(ot);
                                                     document2.add(modeloA);
                                                     PdfPTable motorA = new PdfPTable(2);
                                                     motorA.setWidthPercentage(100f);
                                                     motorA.setWidths(new int[]{1, 1});
                                                     PdfPCell motor = new PdfPCell(new Phrase("MOTOR : " + cabecera.getMotor(), fuente5));
-                                                    motor.setBorder(0);
+                                                    motor.setBorder(PdfPCell.NO_BORDER);
                                                     motorA.addCell(motor);
                                                     PdfPCell aplicacion = new PdfPCell(new Phrase("APLICACIÓN : " + cabecera.getAplicacion(), fuente5));
-                                                    aplicacion.setBorder(0);
+                                                    aplicacion.setBorder(PdfPCell.NO_BORDER);
                                                     motorA.addCell(aplicacion);
                                                     document2.add(motorA);
                                                     PdfPTable modeloB = new PdfPTable(2);
                                                     modeloB.setWidthPercentage(100f);
                                                     modeloB.setWidths(new int[]{1, 1});
                                                     PdfPCell modeloBomba = new PdfPCell(new Phrase("MODELO BOMBA : " + cabecera.getModeloBomba(), fuente5));
-                                                    modeloBomba.setBorder(0);
+                                                    modeloBomba.setBorder(PdfPCell.NO_BORDER);
                                                     modeloB.addCell(modeloBomba);
                                                     PdfPCell bin = new PdfPCell(new Phrase("B/I Nº : " + cabecera.getBin(), fuente5));
-                                                    bin.setBorder(0);
+                                                    bin.setBorder(PdfPCell.NO_BORDER);
                                                     modeloB.addCell(bin);
                                                     document2.add(modeloB);
                                                     PdfPTable marcaR = new PdfPTable(2);
                                                     marcaR.setWidthPercentage(100f);
                                                     marcaR.setWidths(new int[]{1, 1});
                                                     PdfPCell marca = new PdfPCell(new Phrase("MARCA : " + cabecera.getMarca(), fuente5));
-                                                    marca.setBorder(0);
+                                                    marca.setBorder(PdfPCell.NO_BORDER);
                                                     marcaR.addCell(marca);
                                                     PdfPCell regulador = new PdfPCell(new Phrase("REGULADOR : " + cabecera.getRegulador(), fuente5));
-                                                    regulador.setBorder(0);
+                                                    regulador.setBorder(PdfPCell.NO_BORDER);
                                                     marcaR.addCell(regulador);
                                                     document2.add(marcaR);
                                                 }
@@ -1016,90 +1016,90 @@ public class CotizacionFragment extends Fragment {
                                                     PdfPTable modeloA = new PdfPTable(2);
                                                     modeloA.setWidthPercentage(100f);
                                                     modeloA.setWidths(new int[]{1, 1});
-                                                    PdfPCell sede = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
-                                                    sede.setBorder(0);
-                                                    modeloA.addCell(sede);
-                                                    PdfPCell fechaTable = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
-                                                    fechaTable.setBorder(0);
-                                                    modeloA.addCell(fechaTable);
+                                                    PdfPCell modelo = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
+                                                    modelo.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(modelo);
+                                                    PdfPCell ot = new PdfPCell(new Phrase("OT : " + cabecera.getCorrelativo(), fuente5));
+                                                    ot.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloA.addCell(ot);
                                                     document2.add(modeloA);
                                                     PdfPTable motorA = new PdfPTable(2);
                                                     motorA.setWidthPercentage(100f);
                                                     motorA.setWidths(new int[]{1, 1});
                                                     PdfPCell motor = new PdfPCell(new Phrase("MOTOR : " + cabecera.getMotor(), fuente5));
-                                                    motor.setBorder(0);
+                                                    motor.setBorder(PdfPCell.NO_BORDER);
                                                     motorA.addCell(motor);
-                                                    PdfPCell aplicacion = new PdfPCell(new Phrase("B/I Nº : " + cabecera.getBin(), fuente5));
-                                                    aplicacion.setBorder(0);
-                                                    motorA.addCell(aplicacion);
+                                                    PdfPCell bin = new PdfPCell(new Phrase("B/I Nº : " + cabecera.getBin(), fuente5));
+                                                    bin.setBorder(PdfPCell.NO_BORDER);
+                                                    motorA.addCell(bin);
                                                     document2.add(motorA);
                                                     PdfPTable modeloB = new PdfPTable(2);
                                                     modeloB.setWidthPercentage(100f);
                                                     modeloB.setWidths(new int[]{1, 1});
                                                     PdfPCell modeloBomba = new PdfPCell(new Phrase("MODELO BOMBA : " + cabecera.getModeloBomba(), fuente5));
-                                                    modeloBomba.setBorder(0);
+                                                    modeloBomba.setBorder(PdfPCell.NO_BORDER);
                                                     modeloB.addCell(modeloBomba);
-                                                    PdfPCell bin = new PdfPCell(new Phrase("INYECTOR : " + cabecera.getInyector(), fuente5));
-                                                    bin.setBorder(0);
-                                                    modeloB.addCell(bin);
+                                                    PdfPCell inyector = new PdfPCell(new Phrase("INYECTOR : " + cabecera.getInyector(), fuente5));
+                                                    inyector.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloB.addCell(inyector);
                                                     document2.add(modeloB);
                                                     PdfPTable marcaR = new PdfPTable(2);
                                                     marcaR.setWidthPercentage(100f);
                                                     marcaR.setWidths(new int[]{1, 1});
                                                     PdfPCell marca = new PdfPCell(new Phrase("MARCA : " + cabecera.getMarca(), fuente5));
-                                                    marca.setBorder(0);
+                                                    marca.setBorder(PdfPCell.NO_BORDER);
                                                     marcaR.addCell(marca);
                                                     PdfPCell regulador = new PdfPCell(new Phrase("REGULADOR : " + cabecera.getRegulador(), fuente5));
-                                                    regulador.setBorder(0);
+                                                    regulador.setBorder(PdfPCell.NO_BORDER);
                                                     marcaR.addCell(regulador);
                                                     document2.add(marcaR);
                                                 }
                                                 if (cabecera.getPosicionComponente() == 2) {
-                                                    PdfPTable telefono = new PdfPTable(1);
-                                                    telefono.setWidthPercentage(100f);
-                                                    PdfPCell fone = new PdfPCell(new Phrase("ATENCION : " + cabecera.getAtencion(), fuente5));
-                                                    fone.setBorder(0);
-                                                    telefono.addCell(fone);
-                                                    document2.add(telefono);
+                                                    PdfPTable tablaAtencion = new PdfPTable(1);
+                                                    tablaAtencion.setWidthPercentage(100f);
+                                                    PdfPCell atencionC = new PdfPCell(new Phrase("ATENCION : " + cabecera.getAtencion(), fuente5));
+                                                    atencionC.setBorder(PdfPCell.NO_BORDER);
+                                                    tablaAtencion.addCell(atencionC);
+                                                    document2.add(tablaAtencion);
                                                     PdfPTable modeloUnidad = new PdfPTable(2);
                                                     modeloUnidad.setWidthPercentage(100f);
                                                     modeloUnidad.setWidths(new int[]{1, 1});
                                                     PdfPCell modelo = new PdfPCell(new Phrase("MODELO DE UNIDAD : " + cabecera.getModelo(), fuente5));
-                                                    modelo.setBorder(0);
+                                                    modelo.setBorder(PdfPCell.NO_BORDER);
                                                     modeloUnidad.addCell(modelo);
-                                                    PdfPCell cemail = new PdfPCell(new Phrase("MAQUINA APLICACIÓN : " + cabecera.getMaquina(), fuente5));
-                                                    cemail.setBorder(0);
-                                                    modeloUnidad.addCell(cemail);
+                                                    PdfPCell maquinaC = new PdfPCell(new Phrase("MAQUINA APLICACIÓN : " + cabecera.getMaquina(), fuente5));
+                                                    maquinaC.setBorder(PdfPCell.NO_BORDER);
+                                                    modeloUnidad.addCell(maquinaC);
                                                     document2.add(modeloUnidad);
                                                     PdfPTable motorNS = new PdfPTable(2);
                                                     motorNS.setWidthPercentage(100f);
                                                     motorNS.setWidths(new int[]{1, 1});
                                                     PdfPCell motorC = new PdfPCell(new Phrase("MOTOR : " + cabecera.getMotor(), fuente5));
-                                                    motorC.setBorder(0);
+                                                    motorC.setBorder(PdfPCell.NO_BORDER);
                                                     motorNS.addCell(motorC);
                                                     PdfPCell nserie = new PdfPCell(new Phrase("B/I Nº : " + cabecera.getBin(), fuente5));
-                                                    nserie.setBorder(0);
+                                                    nserie.setBorder(PdfPCell.NO_BORDER);
                                                     motorNS.addCell(nserie);
                                                     document2.add(motorNS);
                                                     PdfPTable bomba = new PdfPTable(2);
                                                     bomba.setWidthPercentage(100f);
                                                     bomba.setWidths(new int[]{1, 1});
                                                     PdfPCell bombaC = new PdfPCell(new Phrase("MODELO BOMBA : " + cabecera.getModeloBomba(), fuente5));
-                                                    bombaC.setBorder(0);
+                                                    bombaC.setBorder(PdfPCell.NO_BORDER);
                                                     bomba.addCell(bombaC);
                                                     PdfPCell inyector = new PdfPCell(new Phrase("INYECTOR : " + cabecera.getInyector(), fuente5));
-                                                    inyector.setBorder(0);
+                                                    inyector.setBorder(PdfPCell.NO_BORDER);
                                                     bomba.addCell(inyector);
                                                     document2.add(bomba);
                                                     PdfPTable marcaA = new PdfPTable(2);
                                                     marcaA.setWidthPercentage(100f);
                                                     marcaA.setWidths(new int[]{1, 1});
                                                     PdfPCell marcaC = new PdfPCell(new Phrase("MARCA : " + cabecera.getMarca(), fuente5));
-                                                    marcaC.setBorder(0);
+                                                    marcaC.setBorder(PdfPCell.NO_BORDER);
                                                     marcaA.addCell(marcaC);
-                                                    PdfPCell aplicacionC = new PdfPCell(new Phrase("AÑO : " + cabecera.getAnio(), fuente5));
-                                                    aplicacionC.setBorder(0);
-                                                    marcaA.addCell(aplicacionC);
+                                                    PdfPCell anioC = new PdfPCell(new Phrase("AÑO : " + cabecera.getAnio(), fuente5));
+                                                    anioC.setBorder(PdfPCell.NO_BORDER);
+                                                    marcaA.addCell(anioC);
                                                     document2.add(marcaA);
                                                 }
                                             }
@@ -1149,12 +1149,12 @@ public class CotizacionFragment extends Fragment {
                                             PdfPTable tablaObservacion = new PdfPTable(1);
                                             tablaObservacion.setWidthPercentage(100f);
                                             PdfPCell observacionT = new PdfPCell(new Phrase("\n\nOBSERVACION", fuente5));
-                                            observacionT.setBorder(0);
+                                            observacionT.setBorder(PdfPCell.NO_BORDER);
                                             tablaObservacion.addCell(observacionT);
                                             // Observation is read from the panel at generation
                                             // time. It is not part of the confirmed header.
                                             PdfPCell observacionD = new PdfPCell(new Phrase(observacion.getText().toString(), fuente5));
-                                            observacionD.setBorder(0);
+                                            observacionD.setBorder(PdfPCell.NO_BORDER);
                                             tablaObservacion.addCell(observacionD);
                                             document2.add(tablaObservacion);
                                             // The document must be closed before reading the file
@@ -1181,7 +1181,7 @@ public class CotizacionFragment extends Fragment {
                                                     correlativoTemp = String.valueOf(cabecera.getCorrelativo());
                                                     // The upload starts first. The mail dialog opens at
                                                     // once, without waiting for the upload result.
-                                                    encodeFileToBase64Binary(encodedString, idIntenametno, cotizacionTT);
+                                                    encodeFileToBase64Binary(encodedString, idInternamiento, cotizacionTT);
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
                                                     View view = getLayoutInflater().inflate(R.layout.item_correo, null);
                                                     final EditText correo = view.findViewById(R.id.correo);
