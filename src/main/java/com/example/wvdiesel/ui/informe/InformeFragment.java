@@ -415,7 +415,6 @@ public class InformeFragment extends Fragment {
                                     // written back over the same APARTADO file. The edited picture
                                     // replaces the original, and nothing is kept to undo it.
                                     Bitmap bitmapL = getBitmapFromView(layout);
-                                    ByteArrayOutputStream bs = new ByteArrayOutputStream();
                                     File file = Environment.getExternalStorageDirectory();
                                     final File fC = new File(file.getAbsolutePath(), "/internamientoComponente/APARTADO" + numeroApartado + ".png");
                                     try {
@@ -960,7 +959,6 @@ Spinner sugerencias;
                                 @Override
                                 public void onClick(View view) {
                                     Bitmap bitmapL = getBitmapFromView(layout);
-                                    ByteArrayOutputStream bs = new ByteArrayOutputStream();
                                     final File fC = new File(listaDiagnostico.get(pos).getImagen());
                                     try {
                                         OutputStream stream = new FileOutputStream(fC);
