@@ -1655,7 +1655,7 @@ Spinner sugerencias;
         // error dialog appears.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                1,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
         return informe;
