@@ -1655,7 +1655,7 @@ Spinner sugerencias;
         // error dialog appears.
         request.setRetryPolicy(new DefaultRetryPolicy(
                 60000,
-                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                1,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
         return informe;
