@@ -1181,7 +1181,7 @@ public class CotizacionFragment extends Fragment {
                                                     correlativoTemp = String.valueOf(cabecera.getCorrelativo());
                                                     // The upload starts first. The mail dialog opens at
                                                     // once, without waiting for the upload result.
-                                                    encodeFileToBase64Binary(encodedString, idInternamiento, cotizacionTT);
+                                                    insertarPdf(encodedString, idInternamiento, cotizacionTT);
                                                     AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
                                                     View view = getLayoutInflater().inflate(R.layout.item_correo, null);
                                                     final EditText correo = view.findViewById(R.id.correo);
@@ -1307,7 +1307,7 @@ public class CotizacionFragment extends Fragment {
      * Uploads the encoded PDF together with the header and the material lines. On success it
      * resets the draft and closes the quotation panel cotizacionT. It returns encoded unchanged.
      */
-    private String encodeFileToBase64Binary(final String encoded, final int idInternamiento, final AlertDialog cotizacionT) {
+    private String insertarPdf(final String encoded, final int idInternamiento, final AlertDialog cotizacionT) {
         final ProgressDialog progressDialog = new ProgressDialog(root.getContext());
         progressDialog.setTitle("INSERTANDO PDF");
         progressDialog.setMessage("ESPERE...");
@@ -1348,7 +1348,7 @@ public class CotizacionFragment extends Fragment {
                                 // A resend reuses the same encoded PDF and rebuilds the other
                                 // fields from the current header and detalle. It does not
                                 // regenerate the file.
-                                encodeFileToBase64Binary(encoded, idInternamiento, cotizacionT);
+                                insertarPdf(encoded, idInternamiento, cotizacionT);
                             }
                         }).setNegativeButton("CANCELAR", null);
                 builder.setCancelable(false).show();

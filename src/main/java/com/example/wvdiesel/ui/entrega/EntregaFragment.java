@@ -1176,7 +1176,7 @@ public class EntregaFragment extends Fragment {
                                                             root.post(new Runnable() {
                                                                 @Override
                                                                 public void run() {
-                                                                    encodeFileToBase64Binary(encoded);
+                                                                    insertarPdf(encoded);
                                                                     AlertDialog.Builder builder=new AlertDialog.Builder(root.getContext());
                                                                     final View correo_vb=getLayoutInflater().inflate(R.layout.item_correo,null);
                                                                     EditText correoT=(EditText) correo_vb.findViewById(R.id.correo);
@@ -1295,7 +1295,7 @@ public class EntregaFragment extends Fragment {
     }
 
 
-    private String encodeFileToBase64Binary(final String encoded) {
+    private String insertarPdf(final String encoded) {
         final ProgressDialog cargando=new ProgressDialog(root.getContext());
         cargando.setTitle("INSERTANDO PDF");
         cargando.setMessage("ESPERE...");
@@ -1323,7 +1323,7 @@ public class EntregaFragment extends Fragment {
                         .setPositiveButton("ENVIAR", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                encodeFileToBase64Binary(encoded);
+                                insertarPdf(encoded);
                             }
                         })
                         .setNegativeButton("CANCELAR",null);

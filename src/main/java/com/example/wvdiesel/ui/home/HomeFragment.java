@@ -1185,7 +1185,7 @@ public class HomeFragment extends Fragment {
                                                                 // This receives the intake PDF and the guide PDF as
                                                                 // Base64 strings. The guide string is empty when no
                                                                 // guide was confirmed.
-                                                                encodeFileToBase64Binary(encoded2,encodedGF);
+                                                                insertarPdf(encoded2,encodedGF);
                                                                 AlertDialog.Builder builder = new AlertDialog.Builder(root.getContext());
                                                                 View correo = getLayoutInflater().inflate(R.layout.item_correo, null);
                                                                 final EditText corr = correo.findViewById(R.id.correo);
@@ -2605,10 +2605,10 @@ public class HomeFragment extends Fragment {
     }
 
     /**
-     * Despite the name, nothing is encoded here. The given strings are posted as they are, and
-     * `encoded` is returned at once, before any response arrives.
+     * Posts the given Base64 strings as they are. `encoded` is returned at once, before any
+     * response arrives.
      */
-    private String encodeFileToBase64Binary(final String encoded, final String encodedGuia) {
+    private String insertarPdf(final String encoded, final String encodedGuia) {
 
         final ProgressDialog cargando;
         cargando = new ProgressDialog(root.getContext());
@@ -2640,7 +2640,7 @@ public class HomeFragment extends Fragment {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Retrying resends the same two payloads through a fresh request,
                                 // and shows a fresh progress dialog.
-                                encodeFileToBase64Binary(encoded, encodedGuia);
+                                insertarPdf(encoded, encodedGuia);
                             }
                         }).setNegativeButton("CANCELAR", null);
                 alert.setCancelable(false).show();

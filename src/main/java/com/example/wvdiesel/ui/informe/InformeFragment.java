@@ -1347,7 +1347,7 @@ Spinner sugerencias;
                     // A runnable posted to root never runs once the user has left the screen.
                     root.post(new Runnable() {
                         public void run(){
-                            encodeFileToBase64Binary(informe);
+                            insertarPdf(informe);
                         }
                     });
                 } catch (DocumentException | IOException e) {
@@ -1597,7 +1597,7 @@ Spinner sugerencias;
      * This posts the Base64 PDF with the OT, the credentials and dataInforme's id. It must run on
      * the main thread because it creates dialogs. It returns the same string it was given.
      */
-    private String encodeFileToBase64Binary(final String informe){
+    private String insertarPdf(final String informe){
         final ProgressDialog cargando = new ProgressDialog(root.getContext());
         cargando.setTitle("INSERTANDO PDF");
         cargando.setMessage("ESPERE...");
@@ -1630,7 +1630,7 @@ Spinner sugerencias;
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 // Retrying sends the same Base64 string again, so the PDF is not
                                 // rebuilt.
-                                encodeFileToBase64Binary(informe);
+                                insertarPdf(informe);
                             }
                         })
                         .setNegativeButton("CANCELAR",null);
