@@ -1,12 +1,9 @@
 package com.example.wvdiesel;
 
 import android.content.Context;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.wvdiesel.BEAN.Materiales;
 
@@ -15,9 +12,9 @@ import java.util.ArrayList;
 /**
  * Shows the lines of a quotation, one Materiales per row (item_linea): its descripcion, the quantity
  * quoted (its stock) and its precio. A click on a row is passed, with the row's view, to the
- * listener set with setOnClickListener.
+ * listener set with setOnClickListener. Its rows are AdaptadorDG's.
  */
-public class AdaptadorD extends AdaptadorLista<Materiales, AdaptadorD.Fila> {
+public class AdaptadorD extends AdaptadorLista<Materiales, AdaptadorDG.Fila> {
 
     public AdaptadorD(ArrayList<Materiales> lista, Context context) {
         super(lista, context);
@@ -25,23 +22,14 @@ public class AdaptadorD extends AdaptadorLista<Materiales, AdaptadorD.Fila> {
 
     @NonNull
     @Override
-    public Fila onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new Fila(fila(parent, R.layout.item_linea));
+    public AdaptadorDG.Fila onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new AdaptadorDG.Fila(fila(parent, R.layout.item_linea));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull Fila fila, int position) {
+    public void onBindViewHolder(@NonNull AdaptadorDG.Fila fila, int position) {
         Materiales material = lista.get(position);
         fila.texto.setText(material.getDescripcion() + "\nCANTIDAD : " + material.getStock()
                 + "    PRECIO : " + material.getPrecio());
-    }
-
-    static class Fila extends RecyclerView.ViewHolder {
-        TextView texto;
-
-        Fila(View vista) {
-            super(vista);
-            texto = vista.findViewById(R.id.texto);
-        }
     }
 }
